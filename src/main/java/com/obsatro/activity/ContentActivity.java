@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.obsatro.adapter.SearchAdapter;
+import com.obsatro.adapter.MyCollectAdapter;
 import com.obsatro.cheping.R;
 import com.obsatro.http.Http;
 import com.obsatro.http.HttpManager;
@@ -43,7 +43,7 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 	private ImageView back;
 	private ImageView delete;
 	private XListView xLv;
-	private SearchAdapter adapter;
+	private MyCollectAdapter adapter;
 	private String str;
 	private List<MyType> datas = new ArrayList<MyType>();
 	private String edit;
@@ -159,7 +159,7 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 							// earlier ones.
 							datas.addAll(data);
 							if (adapter == null) {
-								adapter = new SearchAdapter(
+								adapter = new MyCollectAdapter(
 										ContentActivity.this, datas);
 								xLv.setAdapter(adapter);
 							} else {

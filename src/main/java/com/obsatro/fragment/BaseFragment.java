@@ -98,9 +98,9 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 		// made.
 		if (!FileCache.isNewWork(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接失败,请检查网络", 0).show();
-			// The cache row stores cid in type_id and id in title_id, matching the insert order in
+			// The cache row stores cid in title_id and id in type_id, matching the insert order in
 			// onResponse.
-			Cursor cursor=database.rawQuery("select * from content_list where title_id = ? and type_id = ?", new String[]{id,cid});
+			Cursor cursor=database.rawQuery("select * from content_list where title_id = ? and type_id = ?", new String[]{cid,id});
 			while (cursor.moveToNext()) {
 				String pic=cursor.getString(cursor.getColumnIndex("pic"));
 				String content=cursor.getString(cursor.getColumnIndex("content"));

@@ -1,0 +1,112 @@
+package com.obsatro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.Backend;
+
+/**
+ * The device and server the app runs against in the tests and the start: the backend stand-in
+ * reached as the JVM's HTTP proxy, a phone with an ANDROID_ID and a connected network, and the
+ * main looper run as the time passes.
+ */
+public final class TestHost {
+
+	private static Backend backend;
+
+	private TestHost() {
+	}
+
+	/** Starts the backend stand-in once per JVM and points the HTTP proxy at it. */
+	public static synchronized Backend backend() {
+		if (backend == null) {
+			backend = Backend.start(0, System.getProperty("latest.version", "1.0"));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		}
+		return backend;
+	}
+
+	/** The phone's state: an ANDROID_ID and a connected (or, with false, no) network. */
+	public static void phone(boolean online) {
+		Context context = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID, "4f2a9c0e5d7b1136");
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Lets the main looper and the clock run for the given time. */
+	public static void idle(long millis) {
+		for (long t = 0; t < millis; t += 20) {
+			step();
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			step();
+		}
+	}
+
+	private static void step() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The texts of the shown TextViews (buttons included) under a view, one a line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				sb.append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
