@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.obsatro.cheping.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,8 @@ public class MyApplication extends Application {
 	public static DisplayImageOptions getOptions() {
 		if (options == null) {
 			options = new DisplayImageOptions.Builder()
+					.showImageForEmptyUri(R.drawable.default_avatar)
+					.showImageOnFail(R.drawable.default_avatar)
 					.cacheInMemory(true)
 					.cacheOnDisk(true)
 					.considerExifParams(true)
