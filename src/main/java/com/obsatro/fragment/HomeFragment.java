@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 								} else {
 									adapter.upData(datas);
 								}
-								if (dayMode.equals("1")) {
+								if (nightSp.getString("day", "").equals("1")) {
 									night();
 								} else {
 									day();
@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			});
 
 		}
-		if (dayMode.equals("1")) {
+		if (nightSp.getString("day", "").equals("1")) {
 			night();
 		} else {
 			day();
@@ -446,12 +446,14 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 					// ones instead of being appended.
 					dataView.clear();
 					datas.clear();
+					count = 1;
 
 					okHttp("yuelan", "");
 					okHttp("AppIndex", "");
 					onLoad();
 
 				} else {
+					onLoad();
 					Toast.makeText(getActivity(), "网络连接失败,请检查网络",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -469,14 +471,15 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			public void run() {
 				if (FileCache.isNewWork(getActivity())) {
 
-					// The page number starts at 1, so the first load-more asks for page 2. The
-					// page number is never reset, not even by onRefresh.
+					// The page number starts at 1, so the first load-more asks for page 2.
+					// onRefresh sets it back to 1.
 					count++;
 					String s = setConvert(count);
 
 					okHttp("AppIndex", s);
 					onLoad();
 				} else {
+					onLoad();
 					Toast.makeText(getActivity(), "网络连接失败,请检查网络",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -769,9 +772,8 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			ImageLoader.getInstance().displayImage(img_url, use_img,
 					MyApplication.getOptions());
 		}
-		// The label uses dayMode as read at creation. Toggling with the button does not update
-		// this field.
-		if (dayMode.equals("1")) {
+		// The label follows the stored mode, which any tab's switch may have changed.
+		if (nightSp.getString("day", "").equals("1")) {
 			text.setText("白天模式");
 			img.setBackgroundResource(R.drawable.day);
 		} else {
