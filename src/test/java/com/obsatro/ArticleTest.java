@@ -1,0 +1,301 @@
+package com.obsatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.obsatro.activity.CollectionActivity;
+import com.obsatro.activity.CommentActivity;
+import com.obsatro.activity.DetailsActivity;
+import com.obsatro.activity.HomeActivity;
+import com.obsatro.activity.LastRegistActivity;
+import com.obsatro.activity.LoginActivity;
+import com.obsatro.activity.MyCommentActivity;
+import com.obsatro.activity.RegistActivity;
+import com.obsatro.cheping.R;
+import com.obsatro.view.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5, 6, 7, 14 and 20: comments and replies, share, favourites, my comments, WeChat callback. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+	@Before
+	public void phone() {
+		TestHost.backend();
+		TestHost.phone(true);
+	}
+
+	@Test
+	public void commentsListSendRefreshLoadMoreAndRepliesUnderTheirComment() {
+		account("13930005102", "文章乙");
+		account("13930005101", "文章甲");
+		DetailsActivity details = details(home(), 2);
+		CommentActivity page = comments(details);
+		// no comments yet: the empty picture
+		TestHost.until(() -> page.findViewById(R.id.comment_img).getVisibility() == View.VISIBLE);
+		send(page, "");
+		TestHost.until(() -> "请输入评论".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 1; i <= 11; i++) {
+			send(page, "评论" + i);
+		}
+		XListView list = (XListView) page.findViewById(R.id.xLv_comment);
+		TestHost.until(() -> rows(list) == 10 && TestHost.texts(list).contains("评论11"));
+		assertEquals(View.GONE, page.findViewById(R.id.comment_img).getVisibility());
+		// one's own comment has no reply link
+		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.huifu).getVisibility());
+		loadMore(list);
+		TestHost.until(() -> rows(list) == 11);
+		ShadowToast.reset();
+		loadMore(list);
+		TestHost.until(() -> "没有更多评论".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, rows(list));
+		pull(list);
+		TestHost.until(() -> rows(list) == 10);
+
+		login("13930005102");
+		CommentActivity other = comments(details);
+		XListView list2 = (XListView) other.findViewById(R.id.xLv_comment);
+		TestHost.until(() -> rows(list2) == 10);
+		assertEquals(View.VISIBLE, row(list2, 0).findViewById(R.id.huifu).getVisibility());
+		reply(list2, "回复一");
+		reply(list2, "回复二");
+		ListView replies = (ListView) row(list2, 0).findViewById(R.id.lv_comment);
+		TestHost.until(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
+		TestHost.idle(200);
+		String shown = TestHost.texts(row(list2, 0));
+		assertTrue(shown, shown.contains("评论11") && shown.contains("文章乙: 回复一")
+				&& shown.contains("文章乙: 回复二"));
+	}
+
+	@Test
+	public void myCommentsAndRepliesToMe() {
+		account("13930005202", "评论乙");
+		account("13930005201", "评论甲");
+		HomeActivity home = home();
+		DetailsActivity details = details(home, 4);
+		CommentActivity page = comments(details);
+		send(page, "甲的看法");
+		login("13930005202");
+		XListView list = (XListView) comments(details).findViewById(R.id.xLv_comment);
+		TestHost.until(() -> rows(list) == 1);
+		reply(list, "乙的回复");
+		login("13930005201");
+
+		MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class,
+				menu(home, R.id.comment_menu)).setup().get();
+		TestHost.until(() -> TestHost.texts(mine).contains("甲的看法"));
+		String title = "[文章]" + details.getIntent().getStringExtra("title");
+		assertTrue(TestHost.texts(mine).contains(title));
+		mine.findViewById(R.id.mycomment_reply).performClick();
+		TestHost.until(() -> TestHost.texts(mine).contains("乙的回复"));
+		String shown = TestHost.texts(mine);
+		assertTrue(shown, shown.contains("评论乙") && shown.contains(title)
+				&& !shown.contains("甲的看法"));
+	}
+
+	@Test
+	public void favouritesAddedFromTheDetailsScreenAreListedWithRefreshAndLoadMore() {
+		HomeActivity home = home();
+		details(home, 0).findViewById(R.id.details_collect).performClick();
+		TestHost.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		account("13930005301", "收藏甲");
+		XListView articles = (XListView) home.findViewById(R.id.xListView);
+		for (int i = 0; i < 11; i++) {
+			if (i == 10) {
+				loadMore(articles);
+				TestHost.until(() -> rows(articles) == 20);
+			}
+			ShadowToast.reset();
+			details(home, i).findViewById(R.id.details_collect).performClick();
+			TestHost.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		String newest = title(articles, R.id.title, 0), eleventh = title(articles, R.id.title, 10);
+
+		CollectionActivity mine = Robolectric.buildActivity(CollectionActivity.class,
+				menu(home, R.id.collect_menu)).setup().get();
+		XListView list = (XListView) mine.findViewById(R.id.xLv_collect);
+		TestHost.until(() -> rows(list) == 10);
+		// the last one added comes first
+		assertEquals(eleventh, title(list, R.id.collect_title, 0));
+		loadMore(list);
+		TestHost.until(() -> rows(list) == 11);
+		assertEquals(newest, title(list, R.id.collect_title, 10));
+		loadMore(list);
+		TestHost.until(() -> "没有更多收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, rows(list));
+		pull(list);
+		TestHost.until(() -> rows(list) == 10);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals(eleventh, shadowOf(mine).getNextStartedActivity().getStringExtra("title"));
+	}
+
+	@Test
+	public void shareFromTheDetailsScreenHandsTitleAndLinkToTheShareSheet() {
+		DetailsActivity details = details(home(), 0);
+		details.findViewById(R.id.details_share).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		GridView grid = (GridView) ((android.view.ViewGroup) dialog
+				.findViewById(android.R.id.content)).getChildAt(0);
+		TestHost.idle(100);
+		String targets = TestHost.texts(grid);
+		assertTrue(targets, targets.contains("微信") && targets.contains("朋友圈")
+				&& targets.contains("QQ") && targets.contains("微博"));
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		assertFalse(dialog.isShowing());
+		Intent chooser = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String title = details.getIntent().getStringExtra("title");
+		assertEquals(title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(title + " http://www.autoapp.example/apps.php?action=final&aid="
+				+ details.getIntent().getStringExtra("aid"), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void wechatCallbackScreenFinishes() {
+		Intent wx = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"com.obsatro.cheping.wxapi.WXEntryActivity");
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(wx, 0));
+		Activity screen = Robolectric.buildActivity(
+				com.obsatro.cheping.wxapi.WXEntryActivity.class, wx).setup().get();
+		assertTrue(screen.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Registers through RegistActivity and LastRegistActivity, then logs in. */
+	static void account(String phone, String nickname) {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		((EditText) regist.findViewById(R.id.text_in)).setText(phone);
+		regist.findViewById(R.id.get_in).performClick();
+		TestHost.until(() -> TestHost.backend().lastSms(phone) != null);
+		((EditText) regist.findViewById(R.id.yanzhengma)).setText(TestHost.backend().lastSms(phone));
+		regist.findViewById(R.id.next).performClick();
+		TestHost.until(() -> shadowOf(regist).peekNextStartedActivity() != null);
+		LastRegistActivity last = Robolectric.buildActivity(LastRegistActivity.class,
+				shadowOf(regist).getNextStartedActivity()).setup().get();
+		((EditText) last.findViewById(R.id.text_regist)).setText(nickname);
+		((EditText) last.findViewById(R.id.last_mima)).setText("pw" + phone);
+		last.findViewById(R.id.last_regist).performClick();
+		TestHost.until(last::isFinishing);
+		login(phone);
+	}
+
+	static void login(String phone) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.name)).setText(phone);
+		((EditText) login.findViewById(R.id.mima)).setText("pw" + phone);
+		login.findViewById(R.id.denglu).performClick();
+		TestHost.until(login::isFinishing);
+	}
+
+	static HomeActivity home() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		XListView list = (XListView) home.findViewById(R.id.xListView);
+		TestHost.until(() -> list.getHeaderViewsCount() == 2 && rows(list) == 10);
+		return home;
+	}
+
+	/** Taps article row i of the home list and opens the details it starts. */
+	static DetailsActivity details(HomeActivity home, int i) {
+		XListView list = (XListView) home.findViewById(R.id.xListView);
+		list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+		return Robolectric.buildActivity(DetailsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	static CommentActivity comments(DetailsActivity details) {
+		details.findViewById(R.id.details_comment).performClick();
+		return Robolectric.buildActivity(CommentActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+	}
+
+	/** Opens the side menu, taps an entry and gives the activity it starts. */
+	static Intent menu(HomeActivity home, int entry) {
+		home.findViewById(R.id.leftBar).performClick();
+		home.findViewById(entry).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Types a comment, sends it and waits for the list to show it. */
+	static void send(CommentActivity page, String text) {
+		((EditText) page.findViewById(R.id.comment_id)).setText(text);
+		page.findViewById(R.id.send_comment).performClick();
+		XListView list = (XListView) page.findViewById(R.id.xLv_comment);
+		if (!text.isEmpty()) {
+			TestHost.until(() -> rows(list) > 0 && TestHost.texts(row(list, 0)).contains(text));
+		}
+	}
+
+	/** Replies to the comment of the first row through its reply box. */
+	static void reply(XListView list, String text) {
+		row(list, 0).findViewById(R.id.huifu).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.content_huifu)).setText(text);
+		box.findViewById(R.id.huifu_comment).performClick();
+		ListView replies = (ListView) row(list, 0).findViewById(R.id.lv_comment);
+		int before = replies.getAdapter() == null ? 0 : replies.getAdapter().getCount();
+		TestHost.until(() -> {
+			ListView r = (ListView) row(list, 0).findViewById(R.id.lv_comment);
+			return r.getAdapter() != null && r.getAdapter().getCount() > before;
+		});
+	}
+
+	static int rows(XListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount()
+				- list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The laid-out view of data row i. */
+	static View row(XListView list, int i) {
+		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+	}
+
+	/** The title of data row i as the list's adapter draws it. */
+	static String title(XListView list, int id, int i) {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void loadMore(XListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		TestHost.idle(3100);
+	}
+
+	/** Drags the list down by 240dp from its top and lets go. */
+	static void pull(XListView list) {
+		float step = 20 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int i = 1; i <= 12; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					50, 10 + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 50,
+				10 + 12 * step, 0));
+		TestHost.idle(3100);
+	}
+}
