@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.squareup.okhttp.ConnectionPool;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -32,12 +34,20 @@ public final class TestHost {
 	private TestHost() {
 	}
 
-	/** Starts the backend stand-in once per JVM and points the HTTP proxy at it. */
+	/**
+	 * Starts the backend stand-in once per sandbox (a test class of another graphics mode has a
+	 * sandbox, and a backend, of its own) and points the HTTP proxy, and OkHttp's new connections,
+	 * at it.
+	 */
 	public static synchronized Backend backend() {
 		if (backend == null) {
 			backend = Backend.start(0, System.getProperty("latest.version", "1.0"));
+		}
+		String port = String.valueOf(backend.port());
+		if (!port.equals(System.getProperty("http.proxyPort"))) {
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+			System.setProperty("http.proxyPort", port);
+			ConnectionPool.getDefault().evictAll();
 		}
 		return backend;
 	}
