@@ -1,5 +1,6 @@
 package com.obsatro;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, as a phone would run it: HomeActivity built and resumed in Robolectric against
@@ -35,6 +37,11 @@ public class Start {
 		HomeActivity activity = controller.get();
 		System.out.println("== The home screen's texts:");
 		System.out.print(TestHost.texts(activity));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== The dialog over it:");
+			System.out.print(TestHost.texts(dialog.getWindow().getDecorView()));
+		}
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
 				Bitmap.Config.ARGB_8888);
