@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,13 +62,13 @@ public class ArticleTest {
 		assertEquals(View.GONE, page.findViewById(R.id.comment_img).getVisibility());
 		// one's own comment has no reply link
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.huifu).getVisibility());
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> rows(list) == 11);
 		ShadowToast.reset();
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> "没有更多评论".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, rows(list));
-		pull(list);
+		TestHost.pull(list);
 		TestHost.until(() -> rows(list) == 10);
 
 		login("13930005102");
@@ -123,7 +121,7 @@ public class ArticleTest {
 		XListView articles = (XListView) home.findViewById(R.id.xListView);
 		for (int i = 0; i < 11; i++) {
 			if (i == 10) {
-				loadMore(articles);
+				TestHost.loadMore(articles);
 				TestHost.until(() -> rows(articles) == 20);
 			}
 			ShadowToast.reset();
@@ -138,13 +136,13 @@ public class ArticleTest {
 		TestHost.until(() -> rows(list) == 10);
 		// the last one added comes first
 		assertEquals(eleventh, title(list, R.id.collect_title, 0));
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> rows(list) == 11);
 		assertEquals(newest, title(list, R.id.collect_title, 10));
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> "没有更多收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, rows(list));
-		pull(list);
+		TestHost.pull(list);
 		TestHost.until(() -> rows(list) == 10);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals(eleventh, shadowOf(mine).getNextStartedActivity().getStringExtra("title"));
@@ -280,22 +278,4 @@ public class ArticleTest {
 		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static void loadMore(XListView list) {
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		TestHost.idle(3100);
-	}
-
-	/** Drags the list down by 240dp from its top and lets go. */
-	static void pull(XListView list) {
-		float step = 20 * list.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int i = 1; i <= 12; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-					50, 10 + i * step, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 50,
-				10 + 12 * step, 0));
-		TestHost.idle(3100);
-	}
 }

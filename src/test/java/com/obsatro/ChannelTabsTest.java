@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -89,13 +88,11 @@ public class ChannelTabsTest {
 		assertTrue(TestHost.texts(list).contains("新车评测：中型轿车全面解析"));
 
 		// load more asks for page 2, past the end of the channel: the list stays as it was
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		TestHost.idle(4000);
+		TestHost.loadMore(list);
 		assertEquals(3, rows(list));
 
 		// refresh reloads page 1 in place of the shown rows
-		pull(list);
-		TestHost.idle(4000);
+		TestHost.pull(list);
 		assertEquals(3, rows(list));
 		assertTrue(TestHost.texts(list).contains("新车评测：中型轿车全面解析"));
 
@@ -164,12 +161,4 @@ public class ChannelTabsTest {
 				- list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Pulls the list down by 300 px from its top and lets go. */
-	private static void pull(XListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 310; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 310, 0));
-	}
 }

@@ -11,10 +11,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,23 +103,23 @@ public class HomeJobsTest {
 	@Test
 	public void loadMoreAddsPagesUntilTheLastAndRefreshStartsOver() {
 		XListView list = list(start());
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> rows(list) == 20);
 		assertEquals(NEWEST, title(list, 0));
 		assertEquals(ELEVENTH, title(list, 10));
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> rows(list) == 27);
 		// past the last page the server answers code "0": the list stays
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.idle(500);
 		assertEquals(27, rows(list));
-		pull(list);
+		TestHost.pull(list);
 		TestHost.until(() -> rows(list) == 10);
 		// the carousel is not added a second time
 		assertEquals(2, list.getHeaderViewsCount());
 		assertEquals(NEWEST, title(list, 0));
 		// after a refresh, load more brings page 2 again
-		loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> rows(list) == 20);
 		assertEquals(ELEVENTH, title(list, 10));
 	}
@@ -137,10 +135,10 @@ public class HomeJobsTest {
 		assertEquals(NEWEST, title(list, 0));
 		// refresh and load more only say so, and let the list be pulled again
 		ShadowToast.reset();
-		pull(list);
+		TestHost.pull(list);
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		loadMore(list);
+		TestHost.loadMore(list);
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		assertEquals(10, rows(list));
 		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint));
@@ -191,25 +189,6 @@ public class HomeJobsTest {
 
 	static String hint(XListView list, int id) {
 		return ((TextView) list.findViewById(id)).getText().toString();
-	}
-
-	static void loadMore(XListView list) {
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		TestHost.idle(3100);
-	}
-
-	/** Drags the list down by 240dp from its top and lets go. */
-	static void pull(XListView list) {
-		float step = 20 * list.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int i = 1; i <= 12; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-					50, 10 + i * step, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 50,
-				10 + 12 * step, 0));
-		TestHost.idle(3100);
 	}
 
 	static void back(Activity activity) {

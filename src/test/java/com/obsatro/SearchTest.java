@@ -62,7 +62,7 @@ public class SearchTest {
 		XListView list = (XListView) results.findViewById(R.id.xListView_search);
 		TestHost.until(() -> ArticleTest.rows(list) == 10);
 		assertEquals("上半年新能源汽车销量继续增长", ArticleTest.title(list, R.id.collect_title, 0));
-		ArticleTest.loadMore(list);
+		TestHost.loadMore(list);
 		TestHost.until(() -> ArticleTest.rows(list) == 16);
 		assertEquals("长期测试：冬季用车小结", ArticleTest.title(list, R.id.collect_title, 15));
 		list.performItemClick(null, list.getHeaderViewsCount() + 15, 0);

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.obsatro.cheping.R;
+import com.obsatro.view.XListView;
 import com.squareup.okhttp.ConnectionPool;
 
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +93,26 @@ public final class TestHost {
 			throw new RuntimeException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Clicks the list's "load more" footer; the app loads after 3 s. */
+	public static void loadMore(XListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		TestHost.idle(3100);
+	}
+
+	/** Drags the list down by 240dp from its top and lets go. */
+	public static void pull(XListView list) {
+		float step = 20 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int i = 1; i <= 12; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					50, 10 + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 50,
+				10 + 12 * step, 0));
+		TestHost.idle(3100);
 	}
 
 	/** The texts of the shown TextViews (buttons included) under a view, one a line. */
