@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -110,6 +111,30 @@ public class ArticleTest {
 		String shown = TestHost.texts(mine);
 		assertTrue(shown, shown.contains("评论乙") && shown.contains(title)
 				&& !shown.contains("甲的看法"));
+	}
+
+	@Test
+	public void aPullOnTheRepliesPageStillListsTheRepliesToMe() {
+		account("13930005402", "拉取乙");
+		account("13930005401", "拉取甲");
+		HomeActivity home = home();
+		DetailsActivity details = details(home, 5);
+		send(comments(details), "甲的评论");
+		login("13930005402");
+		XListView list = (XListView) comments(details).findViewById(R.id.xLv_comment);
+		TestHost.until(() -> rows(list) == 1);
+		reply(list, "乙的答复");
+		login("13930005401");
+		MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class,
+				menu(home, R.id.comment_menu)).setup().get();
+		mine.findViewById(R.id.mycomment_reply).performClick();
+		ViewGroup pages = (ViewGroup) mine.findViewById(R.id.mycomment_content);
+		XListView replies = (XListView) pages.getChildAt(1).findViewById(R.id.xLv_mycomment);
+		TestHost.until(() -> rows(replies) == 1);
+		TestHost.pull(replies);
+		TestHost.idle(1000);
+		String shown = TestHost.texts(replies);
+		assertTrue(shown, shown.contains("乙的答复") && !shown.contains("甲的评论"));
 	}
 
 	@Test

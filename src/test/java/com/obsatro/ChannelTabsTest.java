@@ -78,6 +78,21 @@ public class ChannelTabsTest {
 	}
 
 	@Test
+	public void videoAllAfterAnotherChannelBringsPageZeroAndItsArticles() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.video_bto).performClick();
+		RadioGroup group = (RadioGroup) home.findViewById(R.id.radioGroup);
+		TestHost.until(() -> group.getChildCount() > 0);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vp);
+		group.getChildAt(3).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		group.getChildAt(0).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		XListView all = shownList(pager);
+		TestHost.until(() -> rows(all) == 6);
+	}
+
+	@Test
 	public void channelListRefreshesLoadsMoreAndOpensDetails() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.evalolution_bto).performClick();

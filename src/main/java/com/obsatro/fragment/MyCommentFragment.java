@@ -58,17 +58,22 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 			Bundle savedInstanceState) {
 		view = View.inflate(getActivity(), R.layout.mycomment_fragment, null);
 		SharedPreferences sp = getActivity().getSharedPreferences("login", 0);
-		String title = getArguments().getString("name");
+		title = getArguments().getString("name");
 		setXListView();
 		name = sp.getString("usernames", "");
 		password = sp.getString("userpasswords", "");
-		if (title.equals("评论")) {		
-			ok_Http(name, password,"");
-		} else {
-			get_okHttp(setConvert(name), setConvert(password),setConvert(""));
-		}
+		load("");
 		return view;
 	}
+	/** 按页名请求:评论页为我的评论,回复页为回复我的 */
+	private void load(String page) {
+		if (title.equals("评论")) {		
+			ok_Http(name, password,page);
+		} else {
+			get_okHttp(setConvert(name), setConvert(password),setConvert(page));
+		}
+	}
+	private String title;
 	private MyCommentAdapter adapter;
 	private OtherAdapter mAdapter;
 	private String name;
@@ -199,7 +204,7 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 			@Override
 			public void run() {
 				lists.clear();
-				ok_Http(name,password,"");
+				load("");
 				onLoad();
 			}
 		}, mSecondsUtil);
@@ -212,7 +217,7 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 			@Override
 			public void run() {
 				count++;
-				ok_Http(name,password, count+"");
+				load(count+"");
 				onLoad();
 			}
 		}, mSecondsUtil);

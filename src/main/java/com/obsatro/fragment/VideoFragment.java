@@ -236,16 +236,16 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 					radioButton.setChecked(true);
 					radioButton.setTextSize(20);
 				} else {
-					radioButton.setId(i - 1);
 					radioButton.setText(list_name.get(i - 1).getName());
 				}
+				radioButton.setId(i);
 				group.addView(radioButton, ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				// 点击radiobutton就可以跳转到指定的位置了
 				group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						vp.setCurrentItem(arg1 + 1);
+						vp.setCurrentItem(arg1);
 					}
 				});
 			}
