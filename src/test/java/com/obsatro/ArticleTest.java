@@ -93,16 +93,8 @@ public class ArticleTest {
 		account("13930005201", "评论甲");
 		HomeActivity home = home();
 		DetailsActivity details = details(home, 4);
-		CommentActivity page = comments(details);
-		send(page, "甲的看法");
-		login("13930005202");
-		XListView list = (XListView) comments(details).findViewById(R.id.xLv_comment);
-		TestHost.until(() -> rows(list) == 1);
-		reply(list, "乙的回复");
-		login("13930005201");
-
-		MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class,
-				menu(home, R.id.comment_menu)).setup().get();
+		MyCommentActivity mine = commentedAndRepliedTo(home, details, "13930005201",
+				"13930005202");
 		TestHost.until(() -> TestHost.texts(mine).contains("甲的看法"));
 		String title = "[文章]" + details.getIntent().getStringExtra("title");
 		assertTrue(TestHost.texts(mine).contains(title));
@@ -118,15 +110,8 @@ public class ArticleTest {
 		account("13930005402", "拉取乙");
 		account("13930005401", "拉取甲");
 		HomeActivity home = home();
-		DetailsActivity details = details(home, 5);
-		send(comments(details), "甲的评论");
-		login("13930005402");
-		XListView list = (XListView) comments(details).findViewById(R.id.xLv_comment);
-		TestHost.until(() -> rows(list) == 1);
-		reply(list, "乙的答复");
-		login("13930005401");
-		MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class,
-				menu(home, R.id.comment_menu)).setup().get();
+		MyCommentActivity mine = commentedAndRepliedTo(home, details(home, 5), "13930005401",
+				"13930005402");
 		mine.findViewById(R.id.mycomment_reply).performClick();
 		ViewGroup pages = (ViewGroup) mine.findViewById(R.id.mycomment_content);
 		XListView replies = (XListView) pages.getChildAt(1).findViewById(R.id.xLv_mycomment);
@@ -134,7 +119,7 @@ public class ArticleTest {
 		TestHost.pull(replies);
 		TestHost.idle(1000);
 		String shown = TestHost.texts(replies);
-		assertTrue(shown, shown.contains("乙的答复") && !shown.contains("甲的评论"));
+		assertTrue(shown, shown.contains("乙的回复") && !shown.contains("甲的看法"));
 	}
 
 	@Test
@@ -261,6 +246,19 @@ public class ArticleTest {
 		home.findViewById(R.id.leftBar).performClick();
 		home.findViewById(entry).performClick();
 		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** a comments on the article, b replies to it, then a opens 我的评论 from the side menu. */
+	static MyCommentActivity commentedAndRepliedTo(HomeActivity home, DetailsActivity details,
+			String a, String b) {
+		send(comments(details), "甲的看法");
+		login(b);
+		XListView list = (XListView) comments(details).findViewById(R.id.xLv_comment);
+		TestHost.until(() -> rows(list) == 1);
+		reply(list, "乙的回复");
+		login(a);
+		return Robolectric.buildActivity(MyCommentActivity.class,
+				menu(home, R.id.comment_menu)).setup().get();
 	}
 
 	/** Types a comment, sends it and waits for the list to show it. */
