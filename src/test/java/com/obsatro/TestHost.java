@@ -56,6 +56,12 @@ public final class TestHost {
 		return backend;
 	}
 
+	/** Points the HTTP proxy at a closed port, so that every request fails until backend(). */
+	public static void serverDown() {
+		System.setProperty("http.proxyPort", "1");
+		ConnectionPool.getDefault().evictAll();
+	}
+
 	/** The phone's state: an ANDROID_ID and a connected (or, with false, no) network. */
 	public static void phone(boolean online) {
 		Context context = RuntimeEnvironment.getApplication();
