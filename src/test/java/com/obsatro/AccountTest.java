@@ -1,6 +1,7 @@
 package com.obsatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.obsatro.activity.OpinionActivity;
 import com.obsatro.activity.RegistActivity;
 import com.obsatro.activity.UpDatePasswordActivity;
 import com.obsatro.cheping.R;
+import com.obsatro.http.Http;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +136,36 @@ public class AccountTest {
 
 		login("13940000030", "old1394", "密码错误");
 		login("13940000030", "new1394", "登录成功");
+	}
+
+	@Test
+	public void registerTellsOfAFailedNetwork() {
+		RegistActivity regist = open(RegistActivity.class, null);
+		type(regist, R.id.text_in, "13930005700");
+		TestHost.serverDown();
+		click(regist, R.id.get_in);
+		toast("网络连接失败,请检查网络");
+		click(regist, R.id.next);
+		toast("网络连接失败,请检查网络");
+		TestHost.backend();
+		sms("13930005700", () -> click(regist, R.id.get_in));
+		// the code's SMS is not sent: the countdown stops and the button may send again
+		TestHost.serverDown();
+		regist.sendCode_Http(regist.setConvert("13930005700"));
+		toast("网络连接失败,请检查网络");
+		assertEquals("重新发送", ((TextView) regist.findViewById(R.id.get_in)).getText().toString());
+	}
+
+	@Test
+	public void phoneWithoutAndroidIdStillGetsADeviceId() {
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		new Http() {
+			{
+				uuid = null;
+			}
+		};
+		assertNotNull(Http.getUDID(app));
 	}
 
 	@Test

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -147,6 +148,38 @@ public class ProfileTest {
 		shadowOf(p).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		File file = new File(Environment.getExternalStorageDirectory(), "faceImage.jpg");
 		crop(p, Uri.fromFile(file), Color.BLUE, red);
+
+		// a crop that gives no picture leaves the avatar as it is
+		shadowOf(p).receiveResult(photoChoice(p, R.id.choosePhoto).intent, Activity.RESULT_OK, new Intent().setData(photo));
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("return-data", true));
+		assertTrue(((ImageView) p.findViewById(R.id.my_img)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void profileIsNotLostNorEmptiedWhenTheNetworkFails() {
+		register("13930005701", "n1393701", "pw1393");
+		login("13930005701", "pw1393", "登录成功");
+		PersonalActivity p = open(PersonalActivity.class, menu(R.id.user_menu));
+		TestHost.until(() -> prefs().contains("realname"));
+		type(p, R.id.my_name, "王五");
+		click(p, R.id.my_back);
+		toast("修改成功");
+		// a save that fails is told
+		PersonalActivity q = open(PersonalActivity.class, null);
+		TestHost.until(() -> text(q, R.id.my_name).equals("王五"));
+		TestHost.serverDown();
+		click(q, R.id.my_back);
+		toast("网络连接失败,请检查网络");
+		// a profile that never came is told, and back does not save the empty screen over it
+		ShadowToast.reset();
+		PersonalActivity r = open(PersonalActivity.class, null);
+		toast("网络连接失败,请检查网络");
+		TestHost.backend();
+		click(r, R.id.my_back);
+		TestHost.idle(500);
+		PersonalActivity again = open(PersonalActivity.class, null);
+		TestHost.until(() -> text(again, R.id.my_name).equals("王五"));
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class GetCodeActivity extends Activity {
 				new HttpManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(GetCodeActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -42,6 +42,13 @@ public class IphoneActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.update_iphone);
@@ -106,6 +113,9 @@ public class IphoneActivity extends Activity {
 		com.obsatro.http.HttpManager.getAsyn(builder.toString(), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(IphoneActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+				time.cancel();//未发出验证码，停止倒计时，恢复按钮
+				time.onFinish();
 			}
 			@Override
 			public void onResponse(String response) throws JSONException {
@@ -134,6 +144,7 @@ public class IphoneActivity extends Activity {
 		com.obsatro.http.HttpManager.getAsyn(builder.toString(), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(IphoneActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) throws JSONException {

@@ -89,6 +89,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 			    MyApplication.getInstance().closeAllActivity();
 			}
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -136,7 +138,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		HttpManager.postAsyn(url, new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				
+				Toast.makeText(LoginActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) throws JSONException {

@@ -218,7 +218,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 			else if(gender.equals("女")){sex1 = "2";}
 			else{sex1 = "0";}
 			
-			okHttp_Save(setConvert(namecode),setConvert(password),setConvert(realname),setConvert(sex1),setConvert(shengri),setConvert(country),
+			//资料未取到时不保存，以免空值覆盖后台资料
+			if (list != null) okHttp_Save(setConvert(namecode),setConvert(password),setConvert(realname),setConvert(sex1),setConvert(shengri),setConvert(country),
 					setConvert(""),setConvert(""),
 					setConvert(address),setConvert(myemail),setConvert(myqq));
 			finish();
@@ -328,6 +329,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 		HttpManager.getAsyn(sb.toString(), new HttpManager.ResultCallback<String>(){
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(PersonalActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) throws JSONException {
@@ -379,8 +381,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 		if (extras != null) {
 			//获取bitmap
 			Bitmap photo = extras.getParcelable("data");
-			//显示到头像
-			save_img.setImageBitmap(getRoundedCornerBitmap(photo));
+			//显示到头像（无图或圆角处理失败时不改头像）
+			Bitmap rounded = getRoundedCornerBitmap(photo);
+			if (rounded == null) return;
+			save_img.setImageBitmap(rounded);
 			//转换字符串
 			String nsdata = sendPhoto(save_img);
 			//bitmap回收
@@ -447,6 +451,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(PersonalActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+				ImageLoader.getInstance().displayImage(sp.getString("image", ""), save_img, MyApplication.getOptions());
 			}
 		},new HttpManager.Param("pic",b));
 		
@@ -569,7 +575,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onError(Request request, Exception e) {
-				
+				Toast.makeText(PersonalActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -51,6 +51,14 @@ public class RegistActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist);
@@ -111,6 +119,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(RegistActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -153,6 +162,9 @@ public class RegistActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(RegistActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+				time.cancel();//未发出验证码，停止倒计时，恢复按钮
+				time.onFinish();
 			}
 
 			@Override
@@ -183,6 +195,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(RegistActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -48,6 +48,13 @@ public class UpDatePasswordActivity extends Activity implements
 		MobclickAgent.onPause(this);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.miss_pwd);
@@ -107,6 +114,7 @@ public class UpDatePasswordActivity extends Activity implements
 
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(UpDatePasswordActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -146,6 +154,7 @@ public class UpDatePasswordActivity extends Activity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(UpDatePasswordActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -34,7 +34,7 @@ public class Http {
 
 	public static final String SHEBEI = "&os=android";
 	private static String sID;
-	protected static String uuid;
+	protected static volatile String uuid;
 	protected static final String PREFS_FILE = "gank_device_id.xml";
 
 	private static String currentapiVersion = Build.VERSION.RELEASE;
@@ -91,7 +91,7 @@ public class Http {
 	 */
 	public static String getUDID(final Context context) {
 		if (uuid == null) {
-			synchronized (context) {
+			synchronized (Http.class) {
 				if (uuid == null) {
 					final SharedPreferences prefs = context
 							.getSharedPreferences(PREFS_FILE, 0);
@@ -113,9 +113,9 @@ public class Http {
 						// number which we store
 						// to a prefs file
 						try {
-							// Only this one literal ANDROID_ID value sends the code to the
-							// deviceId path.
-							if (!"9774d56d682e549c".equals(androidId)) {
+							// A missing ANDROID_ID or this one literal value sends the code to
+							// the deviceId path.
+							if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 								uuid = UUID
 										.nameUUIDFromBytes(
 												androidId.getBytes("utf8"))
