@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.obsatro.activity.DetailsActivity;
 import com.obsatro.activity.HomeActivity;
 import com.obsatro.cheping.R;
 import com.obsatro.http.Http;
+import com.obsatro.http.MyHelper;
 import com.obsatro.view.XListView;
 
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The channel tabs 视频, 评测, 资讯 and 文化: tabs from Category, a channel list a page. */
@@ -62,6 +68,9 @@ public class ChannelTabsTest {
 				group.getChildAt(i).performClick();
 				assertEquals(i, pager.getCurrentItem());
 			}
+			// back to the first: it alone is lit
+			group.getChildAt(0).performClick();
+			assertEquals("0", lit(group));
 		}
 		// 资讯's second channel, 新车上市, lists its articles
 		ViewPager news = (ViewPager) home.findViewById(R.id.vp_news);
@@ -148,6 +157,61 @@ public class ChannelTabsTest {
 		Intent intent = shadowOf(offline).getNextStartedActivity();
 		assertEquals("401", intent.getStringExtra("aid"));
 		assertEquals("5", intent.getStringExtra("cid"));
+	}
+
+	@Test
+	public void failedChannelsRequestSaysSoAndEndsTheLoading() {
+		TestHost.serverDown();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		for (int button : new int[] { R.id.video_bto, R.id.evalolution_bto, R.id.news_bto,
+				R.id.culture_bto }) {
+			ShadowToast.reset();
+			home.findViewById(button).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			TestHost.until(() -> !loading.isShowing());
+			assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void offlineTabsOfAnyNumberOfCachedChannelsLightTheChosenOne() {
+		TestHost.phone(false);
+		HomeActivity none = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		none.findViewById(R.id.video_bto).performClick(); // no cached channel: no page
+		assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ViewPager) none.findViewById(R.id.vp)).getChildCount());
+
+		String[] tags = { "视频", "评测", "资讯", "文化" };
+		int[] counts = { 1, 4, 2, 3 };
+		SQLiteDatabase db = new MyHelper(none, "cheping", null, 1).getWritableDatabase();
+		for (int t = 0; t < tags.length; t++) {
+			for (int i = 0; i < counts[t]; i++) {
+				db.execSQL("insert into video_list values(null,?,?,?,?)",
+						new String[] { "9" + t + i, "9", tags[t] + i, tags[t] });
+			}
+		}
+		db.close();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		int[] buttons = { R.id.video_bto, R.id.evalolution_bto, R.id.news_bto, R.id.culture_bto };
+		int[] groups = { R.id.radioGroup, R.id.radioGroup_review, R.id.radioGroup_news,
+				R.id.radioGroup_culture };
+		for (int t = 0; t < tags.length; t++) {
+			home.findViewById(buttons[t]).performClick();
+			RadioGroup group = (RadioGroup) home.findViewById(groups[t]);
+			int last = group.getChildCount() - 1;
+			assertEquals(t == 0 ? 2 : counts[t], last + 1); // 视频 has 全部 first
+			group.getChildAt(last).performClick();
+			assertEquals("" + last, lit(group));
+		}
+	}
+
+	/** The indexes of the tabs shown lit (white). */
+	private static String lit(RadioGroup group) {
+		String s = "";
+		for (int i = 0; i < group.getChildCount(); i++) {
+			s += ((RadioButton) group.getChildAt(i)).getCurrentTextColor() == Color.WHITE ? i : "";
+		}
+		return s;
 	}
 
 	/** The number of shown children of the tabs' frame. */

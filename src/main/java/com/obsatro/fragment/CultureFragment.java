@@ -112,6 +112,7 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 	//通过反射清空子fragment管理器
 	public void onDetach() {
 	    super.onDetach();
+	    database.close();
 	    try {
             // Clears the support library's private child FragmentManager so that a later re-attach
             // starts with a fresh one instead of the one bound to the old host. If the field name
@@ -203,9 +204,9 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
 		
-		// The avatar is reloaded only if an image URL was present when the menu was built. It is
-		// reread here so a changed picture is picked up on return.
-		if(!img_url.equals("")){
+		// The avatar is reloaded if an image URL was present when the menu was built or is stored
+		// now. It is reread here so a changed picture is picked up on return.
+		if(!img_url.equals("") || !sp.getString("image", "").equals("")){
 			img_url=sp.getString("image", "");
 			ImageLoader.getInstance().displayImage(img_url, use_img, MyApplication.getOptions());
 		}
@@ -269,6 +270,7 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 				ListBean bean=new ListBean(id,cid, name);
 				list_name.add(bean);
 			}
+			cursor.close();
 			if(list_name != null){
 				setTopList();
 			}
@@ -279,10 +281,16 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 		HttpManager.getAsyn("http://www.newsapp.example/apps.php?action=Category"+Http.url(getActivity()), new HttpManager.ResultCallback<String>() {
 			
 			public void onError(Request request, Exception e) {
-				
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+					mProgress.dismiss();
+				}
 			}
 			
 			public void onResponse(String response) throws JSONException {
+				if(getActivity() == null){
+					return;
+				}
 				Gson gson=new Gson();
 				MyChannel data=gson.fromJson(response, MyChannel.class);
 				//获取频道列表
@@ -303,6 +311,7 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 							//保存当前的频道
 							database.execSQL("insert into video_list values(null,?,?,?,?)", new String[]{list.get(i).getId(),list.get(i).getCaid(),list.get(i).getCategory_name(),"文化"});
 						}
+						cursor.close();
 					}
 				}
 				setTopList();
@@ -374,37 +383,12 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 		//vp的事件监听
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
-			// Only pages 0 to 3 restyle the tabs. Each branch whitens and enlarges the selected
-			// tab (20) and resets its direct neighbours to black at 17, which assumes those
-			// neighbour children exist.
+			// The selected tab is whitened and enlarged (20) and every other tab reset to black at
+			// 17.
 			public void onPageSelected(int position) {
-				if(position==0){
-					((RadioButton) group.getChildAt(position)).setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position+1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position+1)).setTextSize(17);
-				}
-				if(position==1){
-					((RadioButton) group.getChildAt(position-1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position-1)).setTextSize(17);
-					((RadioButton) group.getChildAt(position)).setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position+1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position+1)).setTextSize(17);
-				}
-				if(position==2){
-					((RadioButton) group.getChildAt(position-1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position-1)).setTextSize(17);
-					((RadioButton) group.getChildAt(position)).setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position+1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position+1)).setTextSize(17);
-				}
-				if(position==3){
-					((RadioButton) group.getChildAt(position-1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position-1)).setTextSize(17);
-					((RadioButton) group.getChildAt(position)).setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
+				for(int i=0;i<group.getChildCount();i++){
+					((RadioButton) group.getChildAt(i)).setTextColor(i==position ? Color.WHITE : Color.BLACK);
+					((RadioButton) group.getChildAt(i)).setTextSize(i==position ? 20 : 17);
 				}
 				// Keeps the selected tab roughly in view, with a 100px step per page. For example,
 				// page 3 scrolls to 200 and page 0 asks for -100, which the scroll view clamps to

@@ -127,6 +127,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		database.close();
 		try {
 			Field childFragmentManager = Fragment.class
 					.getDeclaredField("mChildFragmentManager");
@@ -278,6 +279,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				ListBean bean = new ListBean(id, cid, name);
 				list_name.add(bean);
 			}
+			cursor.close();
 			if (list_name != null) {
 				setTopList();
 			}
@@ -288,11 +290,18 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT)
+							.show();
+					mProgress.dismiss();
+				}
 			}
 
 			@Override
 			public void onResponse(String response) throws JSONException {
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				MyChannel data = gson.fromJson(response, MyChannel.class);
 				list = data.getType();
@@ -317,6 +326,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 											"资讯" });
 							break;
 						}
+						cursor.close();
 					}
 				}
 				setTopList();
@@ -386,39 +396,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onPageSelected(int position) {
-				if (position == 0) {
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-
-				}
-				if (position == 1) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-
-				}
-				if (position == 2) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-
+				for (int i = 0; i < group.getChildCount(); i++) {
+					((RadioButton) group.getChildAt(i))
+							.setTextColor(i == position ? Color.WHITE : Color.BLACK);
+					((RadioButton) group.getChildAt(i)).setTextSize(i == position ? 20 : 17);
 				}
 				hsv.smoothScrollTo((position - 1) * 45, 0);
 			}

@@ -140,6 +140,7 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		database.close();
 		try {
 			// Clears the support library's private child manager field by name so a re-attached
 			// fragment gets a fresh child manager; if the field is renamed in the support library,
@@ -270,6 +271,7 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 				ListBean bean = new ListBean(id, cid, name);
 				list_name.add(bean);
 			}
+			cursor.close();
 			// list_name is created at field declaration and never reassigned, so this check always
 			// passes and setTopList runs even for an empty list.
 			if (list_name!=null) {
@@ -280,13 +282,20 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 		HttpManager.getAsyn("http://www.autoreview.example/apps.php?action=Category"+Http.url(getActivity()),
 				new HttpManager.ResultCallback<String>() {
 
-			// On a network error nothing happens, so the progress dialog stays showing and no tabs
+			// On a network error the user is told and the progress dialog is dismissed; no tabs
 			// are built.
 			@Override
 			public void onError(Request request, Exception e) {
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+					mProgress.dismiss();
+				}
 			}
 			@Override
 			public void onResponse(String response) throws JSONException {
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				MyChannel data = gson.fromJson(response, MyChannel.class);
 				// Only categories whose caname is "评测" become tabs, in response order; each is
@@ -308,6 +317,7 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 							database.execSQL("insert into video_list values(null,?,?,?,?)", 
 									new String[]{list.get(i).getId(),list.get(i).getCaid(),list.get(i).getCategory_name(),"评测"});
 						}
+						cursor.close();
 					}
 				}
 				setTopList();
@@ -367,29 +377,10 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// Restyling covers only positions 0 to 2 and reaches one tab to each side, so
-				// pages beyond the third keep stale colours, and fewer than three tabs makes
-				// getChildAt return null at position+1.
-				if (position==0) {
-					((RadioButton) group.getChildAt(position)).setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position+1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position+1)).setTextSize(17);
-				}
-				if (position==1) {
-					((RadioButton) group.getChildAt(position-1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position-1)).setTextSize(17);
-					((RadioButton) group.getChildAt(position)).setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position+1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position+1)).setTextSize(17);
-				}
-
-				if (position==2) {
-					((RadioButton) group.getChildAt(position-1)).setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position-1)).setTextSize(17);
-					((RadioButton) group.getChildAt(position)).setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
+				// The selected tab is white at size 20 and every other tab black at 17.
+				for (int i = 0; i < group.getChildCount(); i++) {
+					((RadioButton) group.getChildAt(i)).setTextColor(i==position ? Color.WHITE : Color.BLACK);
+					((RadioButton) group.getChildAt(i)).setTextSize(i==position ? 20 : 17);
 				}
 				// Scrolls the tab strip 45 pixels per page, for example 90 pixels for page 2,
 				// regardless of the real tab widths.
@@ -424,9 +415,9 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen"); //统计页面
-		// The image URL is reloaded only when one was present at menu setup, so a user with no
-		// stored image at that time gets no avatar load here even after logging in.
-		if (!img_url.equals("")) {
+		// The image URL is reloaded when one was present at menu setup or is stored now, so a
+		// user with no stored image at that time gets the avatar after logging in.
+		if (!img_url.equals("") || !sp.getString("image", "").equals("")) {
 			img_url = sp.getString("image", "");
 			ImageLoader.getInstance().displayImage(img_url, use_img, MyApplication.getOptions());
 		}

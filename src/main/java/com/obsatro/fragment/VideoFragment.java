@@ -113,8 +113,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 		vp = (ViewPager) view.findViewById(R.id.vp);
 		mProgress = CustomProgressDialog.createDialog(getActivity());
 		mProgress.setMessage("正在加载数据中...");	
-		// The dialog is dismissed only in setTopList. If the request fails, onError does nothing
-		// and the dialog stays up.
+		// The dialog is dismissed in setTopList, or in onError when the request fails.
 		mProgress.show();
 		okHttp();
 		view.findViewById(R.id.search_bto).setOnClickListener(
@@ -138,6 +137,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		database.close();
 
 		// Clears Fragment's private child fragment manager so a later re-attach starts with a
 		// fresh one. If the field is not found by that name, detaching throws a RuntimeException.
@@ -198,8 +198,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 		LinearLayout line = (LinearLayout) vv.findViewById(R.id.line_menu);
 		TextView nicheng = (TextView) vv.findViewById(R.id.nicheng);
 		use_img = (ImageView) vv.findViewById(R.id.user);
-		// img_url keeps the value read here. onResume reloads the image only when this first value
-		// was non-empty.
+		// img_url keeps the value read here. onResume reloads the image when this value or the
+		// stored one is non-empty.
 		img_url = sp.getString("image", "");
 		String yonghuming = sp.getString("name", "");
 		if (boo) {
@@ -255,7 +255,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	/** 初始化所有Fragment **/
 	public void getFragment() {
 		list_fragment = new ArrayList<Fragment>();
-		if (list_name == null && list_name.size() == 0) {
+		if (list_name == null || list_name.size() == 0) {
 		} else {
 			for (int i = 0; i < list_name.size() + 1; i++) {
 				BaseFragment fragment = new BaseFragment();
@@ -294,6 +294,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 				ListBean bean = new ListBean(id, cid, name);
 				list_name.add(bean);
 			}
+			cursor.close();
 			// list_name is initialised at declaration, so this branch always runs, even when there
 			// are no rows.
 			if (list_name != null) {
@@ -306,11 +307,18 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT)
+							.show();
+					mProgress.dismiss();
+				}
 			}
 
 			@Override
 			public void onResponse(String response) throws JSONException {
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				MyChannel data = gson.fromJson(response, MyChannel.class);
 				list = data.getType();
@@ -337,6 +345,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 											list.get(i).getCategory_name(),
 											"视频" });
 						}
+						cursor.close();
 					}
 				}
 				setTopList();
@@ -357,104 +366,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// The selected tab is set to white at size 20 and its neighbours to black at 17.
-				// Only positions 0 to 7 are handled, and position 7 has no right neighbour to
-				// reset.
-				if (position == 0) {
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-				}
-				if (position == 1) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-				}
-				if (position == 2) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-				}
-				if (position == 3) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-				}
-				if (position == 4) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-				}
-				if (position == 5) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-				}
-				if (position == 6) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position + 1))
-							.setTextSize(17);
-				}
-				if (position == 7) {
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextColor(Color.BLACK);
-					((RadioButton) group.getChildAt(position - 1))
-							.setTextSize(17);
-					((RadioButton) group.getChildAt(position))
-							.setTextColor(Color.WHITE);
-					((RadioButton) group.getChildAt(position)).setTextSize(20);
+				// The selected tab is set to white at size 20 and every other tab to black at 17.
+				for (int i = 0; i < group.getChildCount(); i++) {
+					((RadioButton) group.getChildAt(i))
+							.setTextColor(i == position ? Color.WHITE : Color.BLACK);
+					((RadioButton) group.getChildAt(i)).setTextSize(i == position ? 20 : 17);
 				}
 				// Each tab step scrolls 238 px, keeping the previous tab visible. For example,
 				// position 3 scrolls to 476. Position 0 gives -238, which HorizontalScrollView
@@ -547,9 +463,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
-		// The image reloads only when a URL was present when the menu was built. A URL saved after
-		// that is not shown.
-		if (!(img_url.equals(""))) {
+		// The image reloads when a URL was present when the menu was built or is stored now, so a
+		// URL saved after that is shown too.
+		if (!(img_url.equals("")) || !sp.getString("image", "").equals("")) {
 			img_url = sp.getString("image", "");
 			ImageLoader.getInstance().displayImage(img_url, use_img,
 					MyApplication.getOptions());
