@@ -123,6 +123,26 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void myCommentsLoadPageTwoAgainAfterARefresh() {
+		account("13930005801", "页数甲");
+		HomeActivity home = home();
+		CommentActivity page = comments(details(home, 3));
+		for (int i = 1; i <= 11; i++) {
+			send(page, "看法" + i);
+		}
+		MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class,
+				menu(home, R.id.comment_menu)).setup().get();
+		XListView list = (XListView) mine.findViewById(R.id.xLv_mycomment);
+		TestHost.until(() -> rows(list) == 10);
+		TestHost.loadMore(list);
+		TestHost.until(() -> rows(list) == 11);
+		TestHost.pull(list);
+		TestHost.until(() -> rows(list) == 10);
+		TestHost.loadMore(list);
+		TestHost.until(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void favouritesAddedFromTheDetailsScreenAreListedWithRefreshAndLoadMore() {
 		HomeActivity home = home();
 		details(home, 0).findViewById(R.id.details_collect).performClick();

@@ -134,6 +134,9 @@ public class ChannelTabsTest {
 		XListView list = shownList(pager);
 		TestHost.until(() -> rows(list) == 3);
 		String articles = TestHost.texts(list);
+		// a refresh caches the same articles in place of the saved ones
+		TestHost.pull(list);
+		TestHost.idle(500);
 
 		TestHost.phone(false);
 		HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();

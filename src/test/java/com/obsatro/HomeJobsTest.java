@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.obsatro.activity.DetailsActivity;
 import com.obsatro.activity.HomeActivity;
 import com.obsatro.activity.LoginActivity;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +147,51 @@ public class HomeJobsTest {
 		assertEquals(10, rows(list));
 		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint));
 		assertEquals("查看更多", hint(list, R.id.xlistview_footer_hint));
+	}
+
+	@Test
+	public void offlineWithoutASavedCarouselOpensTheTappedRowAndOnlineAPullAddsIt() {
+		start();
+		new File(RuntimeEnvironment.getApplication().getCacheDir(), "cheping_header").delete();
+		TestHost.phone(false);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		XListView list = list(home);
+		assertEquals(1, list.getHeaderViewsCount());
+		list.performItemClick(null, 1, 0);
+		assertEquals(NEWEST, shadowOf(home).getNextStartedActivity().getStringExtra("title"));
+		TestHost.phone(true);
+		TestHost.pull(list);
+		TestHost.until(() -> list.getHeaderViewsCount() == 2 && rows(list) == 10);
+	}
+
+	@Test
+	public void serverDownAtStartClosesTheDialogWithAToast() {
+		TestHost.serverDown();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		TestHost.until(() -> OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aRefreshWithTheServerDownKeepsTheCarouselTurning() {
+		HomeActivity home = start();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.h_pager);
+		pager.setCurrentItem(10);
+		TestHost.serverDown();
+		TestHost.pull(list(home));
+		int at = pager.getCurrentItem();
+		TestHost.until(() -> pager.getCurrentItem() > at);
+	}
+
+	@Test
+	public void leavingTheHomeScreenStopsItsCarousel() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		TestHost.until(() -> list(home.get()).getHeaderViewsCount() == 2);
+		ViewPager pager = (ViewPager) home.get().findViewById(R.id.h_pager);
+		home.pause().stop().destroy();
+		int at = pager.getCurrentItem();
+		TestHost.idle(3500);
+		assertEquals(at, pager.getCurrentItem());
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 				mc.setId(aid);
 				list.add(mc);
 			}
+			cursor.close();
 			setContent();
 			return;
 		}
@@ -132,18 +133,25 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 		HttpManager.getAsyn(url, new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) throws JSONException {
-				helper=new MyHelper(getActivity(), "cheping_cache", null, 1);
-				database=helper.getWritableDatabase();
+				if (helper==null) {
+					helper=new MyHelper(getActivity(), "cheping_cache", null, 1);
+					database=helper.getWritableDatabase();
+				}
 				// A response containing "code" is treated as a non-list reply and left unparsed,
 				// so nothing is cached or shown.
 				if (!response.contains("code")) {
 					Gson gson=new Gson();
 					list=gson.fromJson(response, new TypeToken<List<MyCarousel>>(){}.getType());					
+					// The first page (k empty) replaces the channel's cached rows; later pages
+					// are appended to them.
+					if (k.equals("")) {
+						database.execSQL("delete from content_list where title_id = ? and type_id = ?", new String[]{BaseFragment.this.cid,BaseFragment.this.id});
+					}
 					for (int i = 0; i < list.size(); i++) {
-						// Every received item is appended to the cache with no duplicate check.
 						database.execSQL("insert into content_list values(null,?,?,?,?,?,?)", new String[]{list.get(i).getPic(),list.get(i).getTitle(),list.get(i).getUptime(),BaseFragment.this.cid,BaseFragment.this.id,list.get(i).getId()});
 					}					
 					setContent();
@@ -210,6 +218,10 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 			public void run() {				
 				if (FileCache.isNewWork(getActivity())) {
 					datas.clear();				
+					if (adapter!=null) {
+						adapter.notifyDataSetChanged();
+					}
+					count=1;
 					okHttp("channel", "", setConvert(cid),setConvert(id));
 					onLoad();
 				}else {

@@ -58,6 +58,7 @@ import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -279,11 +280,22 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 					new HttpManager.ResultCallback<String>() {
 						@Override
 						public void onError(Request request, Exception e) {
+							mProgress.dismiss();
+							// A page past the last one (a code, not a list) ends here too; only a
+							// failed request is told.
+							if (e instanceof IOException && getActivity() != null) {
+								Toast.makeText(getActivity(), "网络连接失败,请检查网络",
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						@Override
 						public void onResponse(String response)
 								throws JSONException {
+							// The user has left: nothing to show or save.
+							if (getActivity() == null) {
+								return;
+							}
 							Gson gson = new Gson();
 							mProgress.dismiss();
 							// This compares references, not string contents. It matches only
@@ -348,14 +360,13 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 									Intent intent = new Intent(getActivity(),
 											DetailsActivity.class);
 									// Positions from the click listener count the list's header
-									// views. The list starts with one header, and setHeaderView
-									// adds a second, so position 2 is datas[0]. Without the
-									// carousel header, this offset would point one item too far.
-									intent.putExtra("aid", datas.get(arg2 - 2)
+									// views: the pull header, and the carousel once setHeaderView
+									// has added it.
+									intent.putExtra("aid", datas.get(arg2 - xLv.getHeaderViewsCount())
 											.getId());
-									intent.putExtra("url", datas.get(arg2 - 2)
+									intent.putExtra("url", datas.get(arg2 - xLv.getHeaderViewsCount())
 											.getPic());
-									intent.putExtra("title", datas.get(arg2 - 2)
+									intent.putExtra("title", datas.get(arg2 - xLv.getHeaderViewsCount())
 											.getTitle());
 									intent.putExtra("cid", "cid");
 									startActivity(intent);
@@ -402,11 +413,11 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 					// 跳转到详情页
 					Intent intent = new Intent(getActivity(),
 							DetailsActivity.class);
-					// Cached rows use the same offset of two as the network path. With header
-					// position 2, this picks cacheData[0].
-					intent.putExtra("aid", cacheData.get(arg2 - 2).getId());
-					intent.putExtra("url", cacheData.get(arg2 - 2).getPic());
-					intent.putExtra("title", cacheData.get(arg2 - 2).getTitle());
+					// Cached rows use the same offset as the network path: the header count, one
+					// more when a saved carousel was shown.
+					intent.putExtra("aid", cacheData.get(arg2 - xLv.getHeaderViewsCount()).getId());
+					intent.putExtra("url", cacheData.get(arg2 - xLv.getHeaderViewsCount()).getPic());
+					intent.putExtra("title", cacheData.get(arg2 - xLv.getHeaderViewsCount()).getTitle());
 					intent.putExtra("cid", "cid");
 					startActivity(intent);
 				}
@@ -443,9 +454,15 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 				if (FileCache.isNewWork(getActivity())) {
 
 					// Both lists are cleared before reloading, so that new results replace the old
-					// ones instead of being appended.
-					dataView.clear();
+					// ones instead of being appended. dataView is null after an offline start with
+					// no saved carousel.
+					if (dataView != null) {
+						dataView.clear();
+					}
 					datas.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					count = 1;
 
 					okHttp("yuelan", "");
@@ -536,6 +553,9 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			// After detach, the support Fragment's private child manager is cleared by reflection.
 			// If the field is not found by that name, detach throws a RuntimeException.
@@ -595,9 +615,9 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			@Override
 			public void onPageSelected(int position) {
 
-				// With no carousel data the position is not wrapped. The viewList lookup below
-				// then uses the raw page index.
+				// With no carousel data (a refresh has cleared it) there is no item for the page.
 				if (dataView == null || dataView.size() == 0) {
+					return;
 				} else {
 					// The page index can grow past the number of items because the timer keeps
 					// calling getCurrentItem()+1. The modulo wraps it back, so with 4 items page 6

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.obsatro.activity.DetailsActivity;
@@ -89,7 +90,7 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 
 							@Override
 							public void onError(Request request, Exception e) {
-
+								Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -147,7 +148,7 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -204,6 +205,13 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 			@Override
 			public void run() {
 				lists.clear();
+				if (adapter!=null) {
+					adapter.notifyDataSetChanged();
+				}
+				if (mAdapter!=null) {
+					mAdapter.notifyDataSetChanged();
+				}
+				count=1;
 				load("");
 				onLoad();
 			}
