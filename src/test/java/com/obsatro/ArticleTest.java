@@ -88,6 +88,25 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void aVideoCommentsNewCommentIsAVideoCommentAndAFailedSendKeepsItsText() {
+		account("13930005601", "视频甲");
+		// my comments open a video comment's details with its type "2" as cid
+		CommentActivity page = Robolectric.buildActivity(CommentActivity.class, new Intent()
+				.putExtra("article_id", "101").putExtra("cid", "2").putExtra("title", "视频"))
+				.setup().get();
+		send(page, "视频的看法");
+		MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+		TestHost.until(() -> TestHost.texts(mine).contains("视频的看法"));
+		assertTrue(TestHost.texts(mine).contains("[视频]"));
+		TestHost.serverDown();
+		EditText box = (EditText) page.findViewById(R.id.comment_id);
+		box.setText("没发出的评论");
+		page.findViewById(R.id.send_comment).performClick();
+		TestHost.until(() -> HomeJobsTest.OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("没发出的评论", box.getText().toString());
+	}
+
+	@Test
 	public void myCommentsAndRepliesToMe() {
 		account("13930005202", "评论乙");
 		account("13930005201", "评论甲");

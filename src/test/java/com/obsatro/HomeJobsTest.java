@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -93,6 +95,13 @@ public class HomeJobsTest {
 			TestHost.idle(100);
 			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			// a download that fails closes its progress dialog and says so
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			TestHost.serverDown();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
+			TestHost.until(() -> !failed.isShowing());
+			assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			ConnectionPool.getDefault().evictAll();

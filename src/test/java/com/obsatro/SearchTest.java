@@ -1,6 +1,7 @@
 package com.obsatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -53,7 +55,11 @@ public class SearchTest {
 		String word = ((History) hot.getAdapter().getItem(0)).getTitle();
 		hot.performItemClick(null, 0, 0);
 		assertEquals(word, shadowOf(search).getNextStartedActivity().getStringExtra("content"));
-		((EditText) search.findViewById(R.id.search_id)).setText("车");
+		// typing opens nothing; the search key opens the whole text's results
+		EditText box = (EditText) search.findViewById(R.id.search_id);
+		box.setText("车");
+		assertNull(shadowOf(search).getNextStartedActivity());
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent typed = shadowOf(search).getNextStartedActivity();
 		assertEquals(ContentActivity.class.getName(), typed.getComponent().getClassName());
 		assertEquals(word + "\n车\n", history());
@@ -71,6 +77,20 @@ public class SearchTest {
 		assertEquals("209", details.getStringExtra("aid"));
 		assertEquals("3", details.getStringExtra("cid"));
 		assertEquals("长期测试：冬季用车小结", details.getStringExtra("title"));
+		// two words typed one after the other: the last one's results only; load more goes on
+		// with it from its page 2, and past its last page the list stays
+		EditText words2 = (EditText) results.findViewById(R.id.search_title);
+		words2.setText("SUV");
+		words2.setText("测");
+		TestHost.until(() -> ArticleTest.rows(list) == 10);
+		TestHost.idle(500);
+		assertEquals(10, ArticleTest.rows(list));
+		TestHost.loadMore(list);
+		TestHost.until(() -> ArticleTest.rows(list) == 11);
+		TestHost.loadMore(list);
+		TestHost.idle(500);
+		assertEquals(11, ArticleTest.rows(list));
+		assertEquals(View.VISIBLE, list.getVisibility());
 		// words no title holds: the hint instead of the list
 		((EditText) results.findViewById(R.id.search_title)).setText("没有这样的文章");
 		TestHost.until(() -> list.getVisibility() == View.GONE);

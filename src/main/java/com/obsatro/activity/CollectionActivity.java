@@ -111,6 +111,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(CollectionActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

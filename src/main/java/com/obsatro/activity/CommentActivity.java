@@ -126,9 +126,8 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 
 				// 获取用户输入的数据
 				String send = comment.getText().toString().trim();
-				int begin = comment.getSelectionStart();
-				comment.getText().delete(0, begin);
-				if (cid.equals("9")) {
+				comment.getText().clear();
+				if (cid.equals("9") || cid.equals("2")) {
 					send_okHttp(RsaJiami.encryptByPublic("2"),
 							RsaJiami.encryptByPublic(aid), send);
 				} else {
@@ -173,7 +172,8 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 
 							@Override
 							public void onError(Request request, Exception e) {
-
+								Toast.makeText(CommentActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+								comment.setText(content);
 							}
 
 							@Override
@@ -249,7 +249,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(CommentActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -15,6 +15,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -101,9 +102,9 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				edit = content.getText().toString().trim();
-			    // Results are cleared before every new query so rows from the previous text are
-			    // not mixed with the new ones; the response is appended later, asynchronously.
-			    datas.clear();
+			    // A new query starts again from page 1; its first page replaces the earlier rows
+			    // when it arrives, so rows of different texts are not mixed.
+			    ContentActivity.this.count = 1;
 			    okHttp(setConvert(edit), "");
 
 			    if (!edit.equals("")) {
@@ -137,10 +138,11 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 
 					@Override
 					public void onResponse(String response) throws JSONException {
-						// A response containing "code" is treated as having no result list: the
-						// hint text is shown instead of the list, and nothing is parsed.
+						// A response containing "code" is treated as having no result list: for a
+						// new query the hint text is shown instead of the list; past the last page
+						// of load more the list stays. Nothing is parsed.
 						if (response.contains("code")) {
-							if (adapter == null || edit.equals("") || edit!=null) {
+							if (adapter == null || k.equals("")) {
 								th.setVisibility(View.VISIBLE);
 								xLv.setVisibility(View.GONE);
 							} else {
@@ -155,8 +157,11 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 											response,
 											new TypeToken<List<MyType>>() {
 											}.getType());
-							// The parsed page is appended, so load-more pages accumulate after the
-							// earlier ones.
+							// A first page replaces the earlier rows; load-more pages are appended,
+							// so they accumulate after the earlier ones.
+							if (k.equals("")) {
+								datas.clear();
+							}
 							datas.addAll(data);
 							if (adapter == null) {
 								adapter = new MyCollectAdapter(
@@ -185,6 +190,11 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(ContentActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+						// a failed load more asks for the same page again next time
+						if (!k.equals("")) {
+							count--;
+						}
 					}
 				});
 	}
@@ -237,10 +247,10 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// count starts at 1, so the first load-more asks for page 2; the page number is
-				// encrypted the same way as the keywords.
+				// count starts at 1, so the first load-more asks for page 2 of the text in the box;
+				// the page number is encrypted the same way as the keywords.
 				count++;
-				okHttp(setConvert(str), setConvert(String.valueOf(count)));
+				okHttp(setConvert(content.getText().toString().trim()), setConvert(String.valueOf(count)));
 				onLoad();
 			}
 		}, 3000);

@@ -120,6 +120,7 @@ public class OpinionActivity extends Activity implements OnClickListener {
 		com.obsatro.http.HttpManager.getAsyn(sb2, new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(OpinionActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -10,8 +10,10 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -109,11 +112,6 @@ public class SearchActivity extends Activity implements OnClickListener {
 					lv.setVisibility(View.VISIBLE);
 					th.setVisibility(View.GONE);
 					delete.setVisibility(View.VISIBLE);
-					Intent intent = new Intent(SearchActivity.this,
-							ContentActivity.class);
-					intent.putExtra("content", edit);
-					startActivity(intent);
-					insertData(edit);
 				} else {
 					delete.setVisibility(View.INVISIBLE);
 				}
@@ -129,6 +127,23 @@ public class SearchActivity extends Activity implements OnClickListener {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		// the keyboard's search key (or a hot word, a history row) opens the results of the whole
+		// text and keeps it in the history, not every keystroke
+		search.setOnEditorActionListener(new OnEditorActionListener() {
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				String edit = search.getText().toString().trim();
+				if (!edit.equals("")) {
+					Intent intent = new Intent(SearchActivity.this,
+							ContentActivity.class);
+					intent.putExtra("content", edit);
+					startActivity(intent);
+					insertData(edit);
+				}
+				return true;
+			}
+		});
 
 	}
 
@@ -141,6 +156,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 			database.execSQL("insert into in_order values(null,?)",
 					new Object[] { edit });
 		}
+		cursor.close();
 		selectList();
 
 	}
@@ -171,6 +187,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 									View arg1, int arg2, long arg3) {
 								String title = list.get(arg2).getTitle();
 								search.setText(title);
+								search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 								insertData(title);
 							}
 						});
@@ -200,6 +217,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 					long arg3) {
 				String title = data.get(arg2);
 				search.setText(title);
+				search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			}
 		});
 	}
@@ -225,6 +243,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 		}
 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
 	}
 	@Override
 	protected void onResume() {

@@ -185,7 +185,7 @@ public class CommentAdapter extends BaseAdapter {
 				new HttpManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request arg0, Exception arg1) {
-
+						Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -234,7 +234,7 @@ public class CommentAdapter extends BaseAdapter {
 
 					@Override
 					public void onError(Request arg0, Exception arg1) {
-
+						Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
