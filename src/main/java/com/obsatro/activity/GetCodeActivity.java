@@ -45,7 +45,7 @@ public class GetCodeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.get_code);
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 		SharedPreferences sp2 = getSharedPreferences("night", MODE_PRIVATE);
 		// 得到原手机号
 		oldTel = sp.getString("iphone", "");

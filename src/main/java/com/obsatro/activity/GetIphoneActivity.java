@@ -44,7 +44,7 @@ public class GetIphoneActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yanzheng_iphone);
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 		SharedPreferences sp2 = getSharedPreferences("night", MODE_PRIVATE);
 		// 返回按钮
 		ImageView back = (ImageView) findViewById(R.id.back_yanzheng);

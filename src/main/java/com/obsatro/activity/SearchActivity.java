@@ -96,7 +96,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		if (FileCache.isNewWork(this)) {
 			okHttp();
 		}else{
-			Toast.makeText(this, "网络连接失败,请检查网络", 0).show();
+			Toast.makeText(this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 		}
 		
 		cancle.setOnClickListener(this);

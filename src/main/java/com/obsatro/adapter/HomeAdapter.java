@@ -2,6 +2,7 @@ package com.obsatro.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -80,12 +81,12 @@ public class HomeAdapter extends BaseAdapter {
 			vh.title.setTextSize(20);
 		}
 		if(skin.equals("2")){
-			vh.title.setTextColor(0xFF000000);
-			vh.upTime.setTextColor(0xFF000000);
+			vh.title.setTextColor(Color.BLACK);
+			vh.upTime.setTextColor(Color.BLACK);
 			HomeAdapter.this.notifyDataSetChanged();
 		}else{
-			vh.title.setTextColor(0xFFCCCCCC);
-			vh.upTime.setTextColor(0xFFCCCCCC);
+			vh.title.setTextColor(Color.LTGRAY);
+			vh.upTime.setTextColor(Color.LTGRAY);
 			HomeAdapter.this.notifyDataSetChanged();
 		}
 		Picasso.with(context)

@@ -2,6 +2,7 @@ package com.obsatro.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -25,7 +26,7 @@ public class MyCollectAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		sp1 = context.getSharedPreferences("text_state", Context.MODE_PRIVATE);
-		sp2 = context.getSharedPreferences("night", 0);
+		sp2 = context.getSharedPreferences("night", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -66,16 +67,16 @@ public class MyCollectAdapter extends BaseAdapter {
 		vh.comment.setText(list.get(position).getReviews());
 		vh.uptime.setText(list.get(position).getUptime());
 		if(sp2.getString("day", "").equals("2")){
-			vh.title.setTextColor(0xFF000000);
-			vh.content.setTextColor(0xFF000000);
-			vh.comment.setTextColor(0xFF000000);
-			vh.uptime.setTextColor(0xFF000000);
+			vh.title.setTextColor(Color.BLACK);
+			vh.content.setTextColor(Color.BLACK);
+			vh.comment.setTextColor(Color.BLACK);
+			vh.uptime.setTextColor(Color.BLACK);
 			MyCollectAdapter.this.notifyDataSetChanged();
 		}else{
-			vh.title.setTextColor(0xFFCCCCCC);
-			vh.content.setTextColor(0xFFCCCCCC);
-			vh.comment.setTextColor(0xFFCCCCCC);
-			vh.uptime.setTextColor(0xFFCCCCCC);
+			vh.title.setTextColor(Color.LTGRAY);
+			vh.content.setTextColor(Color.LTGRAY);
+			vh.comment.setTextColor(Color.LTGRAY);
+			vh.uptime.setTextColor(Color.LTGRAY);
 			MyCollectAdapter.this.notifyDataSetChanged();
 		}
 		return convertView;

@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 		// With no network, rows cached for this id and cid are shown instead, and no request is
 		// made.
 		if (!FileCache.isNewWork(getActivity())) {
-			Toast.makeText(getActivity(), "网络连接失败,请检查网络", 0).show();
+			Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			// The cache row stores cid in title_id and id in type_id, matching the insert order in
 			// onResponse.
 			Cursor cursor=database.rawQuery("select * from content_list where title_id = ? and type_id = ?", new String[]{cid,id});
@@ -226,7 +226,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 					onLoad();
 				}else {
 					onLoad();
-					Toast.makeText(getActivity(), "网络连接失败,请检查网络", 0).show();
+					Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -250,7 +250,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 					onLoad();
 				}else {
 					onLoad();
-					Toast.makeText(getActivity(), "网络连接失败,请检查网络", 0).show();
+					Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 				}	
 			}
 		}, 3000);

@@ -1,5 +1,6 @@
 package com.obsatro.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -85,7 +86,7 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view=View.inflate(getActivity(),R.layout.culture_fragment,null);
-		sp2=getActivity().getSharedPreferences("night", 0);
+		sp2=getActivity().getSharedPreferences("night", Context.MODE_PRIVATE);
 		MyHelper helper=new MyHelper(getActivity(),"cheping",null,1);
 		database=helper.getWritableDatabase();
 		
@@ -159,7 +160,7 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 	 * 初始化布局
 	 */
 	public void initSlidingmenu(){
-		sp=getActivity().getSharedPreferences("login", 0);
+		sp=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		// "flag" in the "login" preferences tells whether a user is signed in. It decides which
 		// menu rows are shown and where the avatar click leads.
 		boo=sp.getBoolean("flag", false);

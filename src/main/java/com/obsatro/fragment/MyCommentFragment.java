@@ -1,5 +1,6 @@
 package com.obsatro.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = View.inflate(getActivity(), R.layout.mycomment_fragment, null);
-		SharedPreferences sp = getActivity().getSharedPreferences("login", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		title = getArguments().getString("name");
 		setXListView();
 		name = sp.getString("usernames", "");

@@ -1,5 +1,6 @@
 package com.obsatro.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -90,7 +91,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = View.inflate(getActivity(), R.layout.news_fragment, null);
-		sp2 = getActivity().getSharedPreferences("night", 0);
+		sp2 = getActivity().getSharedPreferences("night", Context.MODE_PRIVATE);
 		MyHelper helper = new MyHelper(getActivity(), "cheping", null, 1);
 		database = helper.getWritableDatabase();// 获得写的对象
 		getsliding();
@@ -170,7 +171,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 				radioButton.setChecked(true);
 				radioButton.setTextSize(20);
 			}
-			group.addView(radioButton, -2, -2);
+			group.addView(radioButton, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
@@ -203,7 +204,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	 * 滑动菜单的内容
 	 */
 	public void initSlidingmenu() {
-		sp = getActivity().getSharedPreferences("login", 0);				
+		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);				
 		boo = sp.getBoolean("flag", false);		
 		/**
 		 * 滑动菜单的功能按钮

@@ -94,7 +94,7 @@ public class Http {
 			synchronized (Http.class) {
 				if (uuid == null) {
 					final SharedPreferences prefs = context
-							.getSharedPreferences(PREFS_FILE, 0);
+							.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 					final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 					if (id != null) {
