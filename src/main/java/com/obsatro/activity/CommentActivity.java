@@ -92,12 +92,10 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 	 */
 	private String setConvert(String value) {
 		// 对变量进行RSA公钥加密
-		String s3 = RsaJiami.encryptByPublic(value);
-		// 对加密的字符进行URL转码
-		String ss4 = s3.replaceAll("/", "%2F");
-		String ss5 = ss4.replaceAll("\\+", "%2B");
-		String ss6 = ss5.replaceAll("=", "%3D");
-		return ss6;
+		return RsaJiami.encryptByPublic(value)
+				// 对加密的字符进行URL转码
+				.replaceAll("/", "%2F").replaceAll("\\+", "%2B")
+				.replaceAll("=", "%3D");
 
 	}
 

@@ -199,11 +199,9 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 				});
 	}
 	public String setConvert(String value) {
-		String s3 = RsaJiami.encryptByPublic(value);
 		// The encrypted value contains '/', '+' and '=', which would be misread inside a URL
 		// query, so each is percent-escaped before it is appended as a parameter.
-		String str = s3.replaceAll("/", "%2F").replaceAll("\\+", "%2B").replaceAll("=", "%3D");
-		return str;
+		return RsaJiami.encryptByPublic(value).replaceAll("/", "%2F").replaceAll("\\+", "%2B").replaceAll("=", "%3D");
 	}
 	public void setXListView() {
 		xLv = (XListView) findViewById(R.id.xListView_search);

@@ -176,8 +176,7 @@ public class DetailsActivity extends Activity implements OnClickListener {
 	 * 字符进行RSA加密与URL转码
 	 */
 	private String setConvert(String value) {
-		String s = RsaJiami.encryptByPublic(value);
-		return s.replaceAll("/", "%2F").replaceAll("\\+", "%2B")
+		return RsaJiami.encryptByPublic(value).replaceAll("/", "%2F").replaceAll("\\+", "%2B")
 				.replaceAll("=", "%3D");
 	}
 }

@@ -95,13 +95,11 @@ public class GetCodeActivity extends Activity {
 	// 公钥加密
 	public String setConvert(String text_tel) {
 		// 对手机号加密
-		String str1 = RsaJiami.encryptByPublic(text_tel);
-		// 分别对加密后的内容里面的斜线和加号进行替换
-		String s1 = str1.replaceAll("/", "%2F");
-		String s2 = s1.replaceAll("\\+", "%2B");
-		// 替换等于号
-		String s3 = s2.replaceAll("=", "%3D");
-		return s3;
+		return RsaJiami.encryptByPublic(text_tel)
+				// 分别对加密后的内容里面的斜线和加号进行替换
+				.replaceAll("/", "%2F").replaceAll("\\+", "%2B")
+				// 替换等于号
+				.replaceAll("=", "%3D");
 	}
 
 	// /OkHttp的get请求

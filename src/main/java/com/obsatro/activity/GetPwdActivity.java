@@ -119,14 +119,13 @@ public class GetPwdActivity extends Activity implements View.OnClickListener {
 									Toast.LENGTH_SHORT).show();
 						}
 					}
-				}, new com.obsatro.http.HttpManager.Param("mobile", iphone),
-				new com.obsatro.http.HttpManager.Param("password", getpwd));
+				}, new HttpManager.Param("mobile", iphone),
+				new HttpManager.Param("password", getpwd));
 	}
 
 	// 公钥加密
 	public String setConvert(String text_name) {
-		String str = RsaJiami.encryptByPublic(text_name);
-		return str;
+		return RsaJiami.encryptByPublic(text_name);
 	}
 
 }

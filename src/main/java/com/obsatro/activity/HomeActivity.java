@@ -229,13 +229,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	// / 设置公钥加密
 	private String setConvert(String edition) {
 		// 对版本号加密
-		String str1 = RsaJiami.encryptByPublic(edition);
-		// 分别对加密后的内容里面的斜线和加号进行替换
-		String s1 = str1.replaceAll("/", "%2F");
-		String s2 = s1.replaceAll("\\+", "%2B");
-		// 替换等于号
-		String s3 = s2.replaceAll("=", "%3D");
-		return s3;
+		return RsaJiami.encryptByPublic(edition)
+				// 分别对加密后的内容里面的斜线和加号进行替换
+				.replaceAll("/", "%2F").replaceAll("\\+", "%2B")
+				// 替换等于号
+				.replaceAll("=", "%3D");
 	}
 
 	// /OkHttp的get请求
@@ -287,9 +285,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	protected void downLoadApk() {
-		final ProgressDialog pd;
 		// 进度条对话框
-		pd = new ProgressDialog(this);
+		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage("正在下载更新");
 		pd.show();

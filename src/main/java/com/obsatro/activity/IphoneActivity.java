@@ -95,11 +95,8 @@ public class IphoneActivity extends Activity {
 		});
 	}
 	public String setConvert(String value){
-		String encrypt = RsaJiami.encryptByPublic(value);
-		String replace = encrypt.replaceAll("/", "%2F");
-		String replace2 = replace.replaceAll("\\+", "%2B");
-		String jiami = replace2.replaceAll("=","%3D");
-		return jiami;
+		return RsaJiami.encryptByPublic(value).replaceAll("/", "%2F")
+				.replaceAll("\\+", "%2B").replaceAll("=","%3D");
 	}
 	//短信验证码
 	public void okHttp(String code){
@@ -107,10 +104,7 @@ public class IphoneActivity extends Activity {
 		sb.append("action=SendCodess");
 		sb.append("&mobile=");
 		sb.append(code);
-		String url = sb.toString();
-		StringBuilder builder = new StringBuilder(url);
-		builder.append(Http.url(this));
-		com.obsatro.http.HttpManager.getAsyn(builder.toString(), new HttpManager.ResultCallback<String>() {
+		HttpManager.getAsyn(sb.toString() + Http.url(this), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				Toast.makeText(IphoneActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
@@ -138,10 +132,7 @@ public class IphoneActivity extends Activity {
 		sb.append("action=CheckCode");
 		sb.append("&code=");
 		sb.append(code);
-		String url = sb.toString();
-		StringBuilder builder = new StringBuilder(url);
-		builder.append(Http.url(this));	
-		com.obsatro.http.HttpManager.getAsyn(builder.toString(), new HttpManager.ResultCallback<String>() {
+		HttpManager.getAsyn(sb.toString() + Http.url(this), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				Toast.makeText(IphoneActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();

@@ -95,8 +95,7 @@ public class LastRegistActivity extends Activity implements OnClickListener{
 		StringBuffer sb = new StringBuffer("http://www.autoportal.example/apps.php?");
 		sb.append("action=regis");
 		sb.append(url);
-		String cc = sb.toString();
-		HttpManager.postAsyn(cc, new HttpManager.ResultCallback<String>() {
+		HttpManager.postAsyn(sb.toString(), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				

@@ -134,8 +134,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		StringBuffer sb = new StringBuffer("http://www.autoportal.example/apps.php?");
 		sb.append("action=login");
 		sb.append(urls);
-		String url = sb.toString();
-		HttpManager.postAsyn(url, new HttpManager.ResultCallback<String>() {
+		HttpManager.postAsyn(sb.toString(), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				Toast.makeText(LoginActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
@@ -154,8 +153,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}else{
 					Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 					sp.edit().putBoolean("flag", true).commit();
-					Gson g = new Gson();
-					User info = g.fromJson(response, User.class);
+					User info = gson.fromJson(response, User.class);
 					
 					sp.edit().putString("iphone", info.getUsercode()).commit();
 					sp.edit().putString("usernames", info.getUsercode()).commit();
@@ -169,7 +167,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 		}, new HttpManager.Param("name", name),new HttpManager.Param("password", password));
 	}
 	public String setConvert(String value){
-		String encrypt = RsaJiami.encryptByPublic(value);
-		return encrypt;
+		return RsaJiami.encryptByPublic(value);
 	}
 }

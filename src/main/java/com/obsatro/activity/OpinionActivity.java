@@ -103,11 +103,8 @@ public class OpinionActivity extends Activity implements OnClickListener {
 		}
 	}
 	public String setConvert(String value){
-		String encrypt = RsaJiami.encryptByPublic(value);
-		String replace = encrypt.replaceAll("/", "%2F");
-		String replace2 = replace.replaceAll("\\+", "%2B");
-		String jiami = replace2.replaceAll("=", "%3D");
-		return jiami;
+		return RsaJiami.encryptByPublic(value).replaceAll("/", "%2F")
+				.replaceAll("\\+", "%2B").replaceAll("=", "%3D");
 	}
 	public void OkHtttp(String encrypted){
 		String url = Http.url(this);
@@ -116,8 +113,7 @@ public class OpinionActivity extends Activity implements OnClickListener {
 		sb.append(PARSE);
 		sb.append(encrypted);
 		sb.append(url);
-		String sb2  = sb.toString();
-		com.obsatro.http.HttpManager.getAsyn(sb2, new HttpManager.ResultCallback<String>() {
+		HttpManager.getAsyn(sb.toString(), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				Toast.makeText(OpinionActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();

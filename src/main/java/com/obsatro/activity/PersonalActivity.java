@@ -208,9 +208,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 			gender = sex.getText().toString().trim();
 			shengri = birthday.getText().toString().trim();
 			address = ads.getText().toString().trim();
-			country = dizhi.getText().toString().toString().trim();
-			myemail = email.getText().toString().toString().trim();
-			myqq = qq.getText().toString().toString().trim();
+			country = dizhi.getText().toString().trim();
+			myemail = email.getText().toString().trim();
+			myqq = qq.getText().toString().trim();
 			
 			sp.edit().putString("gender", gender).commit();
 			
@@ -410,9 +410,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 		//压缩成JPEG写入流
 		bitmap.compress( Bitmap.CompressFormat.JPEG, 100, stream);
 		//将byte[]类型转换成16进制String 类型的函数
-		byte[] bt = stream.toByteArray();
-		String photoStr = byte2hex(bt);
-        return photoStr;
+        return byte2hex(stream.toByteArray());
 	}
 	/**
 	 * byte数组转hex
@@ -425,7 +423,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 		String tmp = null;
 		for (int n = 0; n < b.length; n++) {
 			// 整数转成十六进制表示
-			tmp = (Integer.toHexString(b[n] & 0XFF));
+			tmp = Integer.toHexString(b[n] & 0XFF);
 			if (tmp.length() == 1) {
 				sb.append("0" + tmp);
 			} else {
@@ -496,10 +494,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 	 * RSA加密后对/、+、=进行转码
 	 */
 	private String setConvert(String value) {
-		
-		String s2 = RsaJiami.encryptByPublic(value);
-		String s3 = s2.replaceAll("/", "%2F").replaceAll("\\+", "%2B").replaceAll("=","%3D");
-		return s3;
+		return RsaJiami.encryptByPublic(value).replaceAll("/", "%2F").replaceAll("\\+", "%2B").replaceAll("=","%3D");
 	}
 	
 	@Override

@@ -151,11 +151,8 @@ public class RegistActivity extends Activity implements OnClickListener {
 		}, new Param("mobile", mobile));
 	}
 	public String setConvert(String str) {
-		String encryptByPublic = RsaJiami.encryptByPublic(str);
-		String k = encryptByPublic.replaceAll("/", "%2F");
-		String k1 = k.replaceAll("\\+", "%2B");
-		String k2 = k1.replaceAll("=", "%3D");
-		return k2;
+		return RsaJiami.encryptByPublic(str).replaceAll("/", "%2F")
+				.replaceAll("\\+", "%2B").replaceAll("=", "%3D");
 	}
 	public void sendCode_Http(String tel) {
 		HttpManager.getAsyn("http://www.carapp.example/apps.php?action=sendcode&mobile=" + tel, new ResultCallback<String>() {

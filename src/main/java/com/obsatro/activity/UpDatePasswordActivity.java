@@ -140,11 +140,8 @@ public class UpDatePasswordActivity extends Activity implements
 		}, new Param("mobile", mobile));
 	}
 	public String setConvert(String str) {
-		String encryptByPublic = RsaJiami.encryptByPublic(str);
-		String k = encryptByPublic.replaceAll("/", "%2F");
-		String k1 = k.replaceAll("\\+", "%2B");
-		String k2 = k1.replaceAll("=", "%3D");
-		return k2;
+		return RsaJiami.encryptByPublic(str).replaceAll("/", "%2F")
+				.replaceAll("\\+", "%2B").replaceAll("=", "%3D");
 	}
 
 	//提交验证码

@@ -207,10 +207,8 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	private String setConvert(String name) {
-		name = RsaJiami.encryptByPublic(name);
-		String s3 = name.replaceAll("/", "%2F").replaceAll("\\+", "%2B")
+		return RsaJiami.encryptByPublic(name).replaceAll("/", "%2F").replaceAll("\\+", "%2B")
 				.replaceAll("=", "%3D");
-		return s3;
 	}
 
 	public void ok_Https(String k, final String name, final String password,

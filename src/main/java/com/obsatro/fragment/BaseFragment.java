@@ -84,11 +84,9 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 	 * @Description:RSA公钥加密并转义URL字符
 	 */
 	private String setConvert(String ids){
-		String string=RsaJiami.encryptByPublic(ids);
 		// Escapes the Base64 characters "/", "+" and "=" so the encrypted value can sit in a query
 		// string.
-		String string2=string.replaceAll("/", "%2F").replaceAll("\\+", "%2B").replaceAll("=", "%3D");
-		return string2;
+		return RsaJiami.encryptByPublic(ids).replaceAll("/", "%2F").replaceAll("\\+", "%2B").replaceAll("=", "%3D");
 	}
 	/**
 	 * @Description:获取网络数据,无网络时读取本地缓存
@@ -128,9 +126,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 		buffer.append(type);
 		buffer.append("&type_id=");
 		buffer.append(type_id);
-		String string2=buffer.toString();
-		String url=string2+Http.url(getActivity());
-		HttpManager.getAsyn(url, new HttpManager.ResultCallback<String>() {
+		HttpManager.getAsyn(buffer.toString()+Http.url(getActivity()), new HttpManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
@@ -245,8 +241,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 				if (FileCache.isNewWork(getActivity())) {
 					// count starts at 1, so the first load-more asks for page 2.
 					count++;
-					String string=setConvert(count+"");
-					okHttp("channel", string, setConvert(cid),setConvert(id));
+					okHttp("channel", setConvert(count+""), setConvert(cid),setConvert(id));
 					onLoad();
 				}else {
 					onLoad();

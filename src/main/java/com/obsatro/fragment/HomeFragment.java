@@ -491,9 +491,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 					// The page number starts at 1, so the first load-more asks for page 2.
 					// onRefresh sets it back to 1.
 					count++;
-					String s = setConvert(count);
-
-					okHttp("AppIndex", s);
+					okHttp("AppIndex", setConvert(count));
 					onLoad();
 				} else {
 					onLoad();
@@ -507,11 +505,8 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 				// The page index is encrypted with the public key. Then '/', '+' and '=' are
 				// percent-encoded so the Base64-style text survives as the k query value. The '+'
 				// needs the regex escape.
-				String k = RsaJiami.encryptByPublic(index + "");
-				String jiami = k.replaceAll("/", "%2F").replaceAll("\\+",
+				return RsaJiami.encryptByPublic(index + "").replaceAll("/", "%2F").replaceAll("\\+",
 						"%2B").replaceAll("=", "%3D");
-
-				return jiami;
 			}
 
 		}, 3000);

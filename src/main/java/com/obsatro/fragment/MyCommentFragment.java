@@ -240,10 +240,8 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 		xLv.setRefreshTime(nowTime);
 	}
 	private String setConvert(String value) {
-		String s1 = RsaJiami.encryptByPublic(value);
-		String s2 = s1.replaceAll("/", "%2F").replaceAll("\\+", "%2B")
+		return RsaJiami.encryptByPublic(value).replaceAll("/", "%2F").replaceAll("\\+", "%2B")
 				.replaceAll("=", "%3D");
-		return s2;
 
 	}
 	

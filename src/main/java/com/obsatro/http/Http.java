@@ -63,14 +63,11 @@ public class Http {
 	//osv
 	public static String getInfo(Context context) {
 		// The OS release string, read once when the class loads.
-		String info = "&osv="+currentapiVersion;
-
-		return info;
+		return "&osv="+currentapiVersion;
 	}
 	//uuid
 	public static String getUUID (Context context) {
-		String udid = "&uuid="+getUDID(context);
-		return udid;
+		return "&uuid="+getUDID(context);
 	}
 	/**
 	 * Query suffix in a fixed order: osv, uuid, os, appv. Example:
@@ -78,8 +75,7 @@ public class Http {
 	 * existing query parameter.
 	 */
 	public static String url(Context context){
-		String url = getInfo(context)+getUUID(context)+SHEBEI+"&appv="+getVersionName(context);
-		return url; 
+		return getInfo(context)+getUUID(context)+SHEBEI+"&appv="+getVersionName(context);
 		
 	}
 
