@@ -61,9 +61,9 @@ public class AddressActivity extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SharedPreferences sp = getSharedPreferences("address", MODE_PRIVATE);
-				sp.edit().putString("country", regions[arg2]).commit();
+				sp.edit().putString("country", regions[position]).commit();
 				finish();
 			}
 		});

@@ -158,19 +158,19 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 						xLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent intent = new Intent(
 										CollectionActivity.this,
 										DetailsActivity.class);
 								// 传值
-								intent.putExtra("aid", datas.get(arg2 - 1)
+								intent.putExtra("aid", datas.get(position - 1)
 										.getId());
 								intent.putExtra("cid",
-										datas.get(arg2 - 1).getType_id());
-								intent.putExtra("title", datas.get(arg2 - 1)
+										datas.get(position - 1).getType_id());
+								intent.putExtra("title", datas.get(position - 1)
 										.getTitle());
-								intent.putExtra("url", datas.get(arg2 - 1)
+								intent.putExtra("url", datas.get(position - 1)
 										.getPic());
 
 								startActivity(intent); // 跳转到详情页面

@@ -175,14 +175,14 @@ public class ContentActivity extends Activity implements OnClickListener,IXListV
 						// click time, so it always sees the current list.
 						xLv.setOnItemClickListener(new OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 								Intent intent = new Intent(ContentActivity.this, DetailsActivity.class);
 								// The list position is offset by one from the data index, so
 								// position 1 maps to datas index 0.
-								intent.putExtra("aid", datas.get(arg2-1).getId());
-								intent.putExtra("cid", datas.get(arg2-1).getType_id());
-								intent.putExtra("url", datas.get(arg2-1).getPic());
-								intent.putExtra("title", datas.get(arg2-1).getTitle());
+								intent.putExtra("aid", datas.get(position-1).getId());
+								intent.putExtra("cid", datas.get(position-1).getType_id());
+								intent.putExtra("url", datas.get(position-1).getPic());
+								intent.putExtra("title", datas.get(position-1).getTitle());
 								startActivity(intent);
 							}
 						});

@@ -95,7 +95,7 @@ public class OpinionActivity extends Activity implements OnClickListener {
 				break;
 			}
 			String con = setConvert(sb.toString());
-			OkHtttp(con);
+			okHttp(con);
 			break;
 
 		default:
@@ -106,7 +106,7 @@ public class OpinionActivity extends Activity implements OnClickListener {
 		return RsaJiami.encryptByPublic(value).replaceAll("/", "%2F")
 				.replaceAll("\\+", "%2B").replaceAll("=", "%3D");
 	}
-	public void OkHtttp(String encrypted){
+	public void okHttp(String encrypted){
 		String url = Http.url(this);
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://www.autoportal.example/appadvice.php?");

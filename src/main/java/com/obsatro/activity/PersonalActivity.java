@@ -258,8 +258,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 			builder.setItems(strarr, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					if(arg1==0){
+				public void onClick(DialogInterface dialog, int which) {
+					if(which==0){
 						sex.setText(strarr[0]);
 					}else{
 						sex.setText(strarr[1]);

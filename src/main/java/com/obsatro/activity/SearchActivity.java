@@ -66,8 +66,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
-		MyHelper helpter = new MyHelper(this, "cheping", null, 1);
-		database = helpter.getWritableDatabase();
+		MyHelper helper = new MyHelper(this, "cheping", null, 1);
+		database = helper.getWritableDatabase();
 		initView();
 		sp = getSharedPreferences("night", MODE_PRIVATE);
 		String type = sp.getString("day", "");
@@ -93,7 +93,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		delete = (ImageView) findViewById(R.id.delete);
 		data.clear();
 		selectList();
-		if (FileCache.isNewWork(this)) {
+		if (FileCache.isNetwork(this)) {
 			okHttp();
 		}else{
 			Toast.makeText(this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
@@ -183,9 +183,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 						gv.setOnItemClickListener(new OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								String title = list.get(arg2).getTitle();
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								String title = list.get(position).getTitle();
 								search.setText(title);
 								search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 								insertData(title);
@@ -213,9 +213,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 		lv.setAdapter(myAdapter);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String title = data.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String title = data.get(position);
 				search.setText(title);
 				search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			}

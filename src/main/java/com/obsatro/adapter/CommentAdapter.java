@@ -184,14 +184,14 @@ public class CommentAdapter extends BaseAdapter {
 		HttpManager.getAsyn(sb.toString() + Http.url(context),
 				new HttpManager.ResultCallback<String>() {
 					@Override
-					public void onError(Request arg0, Exception arg1) {
+					public void onError(Request request, Exception e) {
 						Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onResponse(String arg0) throws JSONException {
+					public void onResponse(String response) throws JSONException {
 						Gson gson = new Gson();
-						MyComment json = gson.fromJson(arg0, MyComment.class);
+						MyComment json = gson.fromJson(response, MyComment.class);
 						if (json.getCode().equals("1")) {
 							ok_Https("", name, password, type_id, article_id,
 									"");
@@ -231,15 +231,15 @@ public class CommentAdapter extends BaseAdapter {
 				new HttpManager.ResultCallback<String>() {
 
 					@Override
-					public void onError(Request arg0, Exception arg1) {
+					public void onError(Request request, Exception e) {
 						Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onResponse(String arg0) throws JSONException {
-						System.out.println(arg0);
+					public void onResponse(String response) throws JSONException {
+						System.out.println(response);
 						Gson gson = new Gson();
-						MyComment json = gson.fromJson(arg0, MyComment.class);
+						MyComment json = gson.fromJson(response, MyComment.class);
 						if (json.getCode().equals("1")) {
 							List<Comment> list = json.getList();
 							CommentAdapter.this.upDate(list);

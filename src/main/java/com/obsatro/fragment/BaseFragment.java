@@ -94,7 +94,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 	public void okHttp(String action,String k, String type, String type_id){
 		// With no network, rows cached for this id and cid are shown instead, and no request is
 		// made.
-		if (!FileCache.isNewWork(getActivity())) {
+		if (!FileCache.isNetwork(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			// The cache row stores cid in title_id and id in type_id, matching the insert order in
 			// onResponse.
@@ -212,7 +212,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {				
-				if (FileCache.isNewWork(getActivity())) {
+				if (FileCache.isNetwork(getActivity())) {
 					datas.clear();				
 					if (adapter!=null) {
 						adapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {				
-				if (FileCache.isNewWork(getActivity())) {
+				if (FileCache.isNetwork(getActivity())) {
 					// count starts at 1, so the first load-more asks for page 2.
 					count++;
 					okHttp("channel", setConvert(count+""), setConvert(cid),setConvert(id));

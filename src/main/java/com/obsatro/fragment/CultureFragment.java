@@ -67,8 +67,8 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 	private SQLiteDatabase database;
 	private CustomProgressDialog mProgress;
 	private List<Category> list;
-	private View vv;
-	private boolean boo;
+	private View menuView;
+	private boolean isLogin;
 	private SharedPreferences sp;
 	private SharedPreferences sp2;
 	private String img_url;
@@ -137,10 +137,10 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 		DisplayMetrics metric=new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width=metric.widthPixels;
-		vv=LayoutInflater.from(getActivity()).inflate(R.layout.menu_activity, null);
+		menuView=LayoutInflater.from(getActivity()).inflate(R.layout.menu_activity, null);
 			
 		menu = new SlidingMenu(getActivity());
-		menu.setMenu(vv);
+		menu.setMenu(menuView);
 		//设置菜单从左侧划出
 		menu.setMode(SlidingMenu.LEFT);
 		// The menu covers two thirds of the screen. For example, a width of 1080 gives a menu
@@ -163,25 +163,25 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 		sp=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		// "flag" in the "login" preferences tells whether a user is signed in. It decides which
 		// menu rows are shown and where the avatar click leads.
-		boo=sp.getBoolean("flag", false);
-		Button login=(Button) vv.findViewById(R.id.login);
-		Button regist=(Button) vv.findViewById(R.id.regist);
-		Button collect= (Button) vv.findViewById(R.id.collect_menu);
-		Button comment= (Button) vv.findViewById(R.id.comment_menu);
-		Button user= (Button) vv.findViewById(R.id.user_menu);
-		LinearLayout setting=(LinearLayout) vv.findViewById(R.id.setting);
-		tonight=(LinearLayout) vv.findViewById(R.id.tonight);
-		img=(ImageView) vv.findViewById(R.id.menu_img);
-		text=(TextView) vv.findViewById(R.id.menu_text);
-		LinearLayout goback=(LinearLayout) vv.findViewById(R.id.goback);
-		RelativeLayout rela=(RelativeLayout) vv.findViewById(R.id.rela_menu);
-		LinearLayout line=(LinearLayout) vv.findViewById(R.id.line_menu);
-		TextView nicheng=(TextView) vv.findViewById(R.id.nicheng);
-		use_img=(ImageView) vv.findViewById(R.id.user);
+		isLogin=sp.getBoolean("flag", false);
+		Button login=(Button) menuView.findViewById(R.id.login);
+		Button regist=(Button) menuView.findViewById(R.id.regist);
+		Button collect= (Button) menuView.findViewById(R.id.collect_menu);
+		Button comment= (Button) menuView.findViewById(R.id.comment_menu);
+		Button user= (Button) menuView.findViewById(R.id.user_menu);
+		LinearLayout setting=(LinearLayout) menuView.findViewById(R.id.setting);
+		tonight=(LinearLayout) menuView.findViewById(R.id.tonight);
+		img=(ImageView) menuView.findViewById(R.id.menu_img);
+		text=(TextView) menuView.findViewById(R.id.menu_text);
+		LinearLayout goback=(LinearLayout) menuView.findViewById(R.id.goback);
+		RelativeLayout rela=(RelativeLayout) menuView.findViewById(R.id.rela_menu);
+		LinearLayout line=(LinearLayout) menuView.findViewById(R.id.line_menu);
+		TextView nicheng=(TextView) menuView.findViewById(R.id.nicheng);
+		use_img=(ImageView) menuView.findViewById(R.id.user);
 		
 		img_url=sp.getString("image", "");
 		String yonghuming=sp.getString("name", "");
-		if(boo){
+		if(isLogin){
 			nicheng.setVisibility(View.VISIBLE);
 			login.setVisibility(View.GONE);
 			regist.setVisibility(View.GONE);
@@ -235,8 +235,8 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 			group.addView(radioButton,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			//监听radiobutton点击事件
 			group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
-					vp.setCurrentItem(arg1);
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					vp.setCurrentItem(checkedId);
 				}
 			});
 		}
@@ -258,7 +258,7 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 	//解析json
 	public void okHttp(){
 		//没有网络的情况下从数据库读取数据
-		if(!FileCache.isNewWork(getActivity())){
+		if(!FileCache.isNetwork(getActivity())){
 			Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			// Offline fallback that rebuilds the channel list from the rows that earlier online
 			// loads saved under the tag "文化". The "cid" column fills the bean's id and "caid"
@@ -322,7 +322,7 @@ public class CultureFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.user:
-				if(boo){
+				if(isLogin){
 					startActivity(new Intent(getActivity(), PersonalActivity.class));
 				}else{
 					startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 	private String mCacheDir, mCacheDir_header;
 	private ImageView search, img_slidingmenu;
 	private Button user;
-	private boolean boo;
+	private boolean isLogin;
 
 	private SharedPreferences loginSp, nightSp;
 	private String img_url, dayMode;
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 
 		// Without a network, only "AppIndex" is called. okHttp then goes to loadCacheList, which
 		// restores both the carousel and the list from the file cache.
-		if (FileCache.isNewWork(getActivity())) {
+		if (FileCache.isNetwork(getActivity())) {
 			okHttp("yuelan", "");// 横向viewpager
 			okHttp("AppIndex", "");// 列表数据
 		} else {
@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 				Context.MODE_PRIVATE);
 		// The login flag and name are read once here. Whether the menu shows the nickname or the
 		// login and register buttons is decided at creation time.
-		boo = loginSp.getBoolean("flag", false);
+		isLogin = loginSp.getBoolean("flag", false);
 
 		Button login = (Button) menuView.findViewById(R.id.login);
 		Button regist = (Button) menuView.findViewById(R.id.regist);
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 		img_url = loginSp.getString("image", "");
 		String yonghuming = loginSp.getString("name", "");
 
-		if (boo) {
+		if (isLogin) {
 			nicheng.setVisibility(View.VISIBLE);
 			login.setVisibility(View.GONE);
 			regist.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 	}
 
 	public void okHttp(final String action, String s) {
-		if (FileCache.isNewWork(getActivity())) {
+		if (FileCache.isNetwork(getActivity())) {
 
 			StringBuffer sb = new StringBuffer("http://www.carnews.example/apps.php?");
 
@@ -354,19 +354,19 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 							xLv.setOnItemClickListener(new OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 									// 跳转到详情页
 									Intent intent = new Intent(getActivity(),
 											DetailsActivity.class);
 									// Positions from the click listener count the list's header
 									// views: the pull header, and the carousel once setHeaderView
 									// has added it.
-									intent.putExtra("aid", datas.get(arg2 - xLv.getHeaderViewsCount())
+									intent.putExtra("aid", datas.get(position - xLv.getHeaderViewsCount())
 											.getId());
-									intent.putExtra("url", datas.get(arg2 - xLv.getHeaderViewsCount())
+									intent.putExtra("url", datas.get(position - xLv.getHeaderViewsCount())
 											.getPic());
-									intent.putExtra("title", datas.get(arg2 - xLv.getHeaderViewsCount())
+									intent.putExtra("title", datas.get(position - xLv.getHeaderViewsCount())
 											.getTitle());
 									intent.putExtra("cid", "cid");
 									startActivity(intent);
@@ -408,16 +408,16 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			xLv.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// 跳转到详情页
 					Intent intent = new Intent(getActivity(),
 							DetailsActivity.class);
 					// Cached rows use the same offset as the network path: the header count, one
 					// more when a saved carousel was shown.
-					intent.putExtra("aid", cacheData.get(arg2 - xLv.getHeaderViewsCount()).getId());
-					intent.putExtra("url", cacheData.get(arg2 - xLv.getHeaderViewsCount()).getPic());
-					intent.putExtra("title", cacheData.get(arg2 - xLv.getHeaderViewsCount()).getTitle());
+					intent.putExtra("aid", cacheData.get(position - xLv.getHeaderViewsCount()).getId());
+					intent.putExtra("url", cacheData.get(position - xLv.getHeaderViewsCount()).getPic());
+					intent.putExtra("title", cacheData.get(position - xLv.getHeaderViewsCount()).getTitle());
 					intent.putExtra("cid", "cid");
 					startActivity(intent);
 				}
@@ -451,7 +451,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			@Override
 			public void run() {
 
-				if (FileCache.isNewWork(getActivity())) {
+				if (FileCache.isNetwork(getActivity())) {
 
 					// Both lists are cleared before reloading, so that new results replace the old
 					// ones instead of being appended. dataView is null after an offline start with
@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 
 			@Override
 			public void run() {
-				if (FileCache.isNewWork(getActivity())) {
+				if (FileCache.isNetwork(getActivity())) {
 
 					// The page number starts at 1, so the first load-more asks for page 2.
 					// onRefresh sets it back to 1.
@@ -652,11 +652,11 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Dragging cancels the auto-advance timer, and stat records that it did. On idle
 				// the timer is restarted only if this drag had stopped it, which avoids running
 				// two timers at once.
-				switch (arg0) {
+				switch (state) {
 				case ViewPager.SCROLL_STATE_DRAGGING:
 					timer.cancel();
 					stat = true;
@@ -705,7 +705,7 @@ public class HomeFragment extends Fragment implements IXListViewListener,
 			startActivity(comment);
 			break;
 		case R.id.user:
-			if (boo) {
+			if (isLogin) {
 				Intent userCenter = new Intent(getActivity(),
 						PersonalActivity.class);
 				startActivity(userCenter);

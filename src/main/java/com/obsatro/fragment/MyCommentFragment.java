@@ -116,19 +116,19 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 
 									@Override
 									public void onItemClick(
-											AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+											AdapterView<?> parent, View view,
+											int position, long id) {
 										Intent intent = new Intent(
 												getActivity(),
 												DetailsActivity.class);
 										intent.putExtra("aid", lists.get(
-												arg2-1).getAid());
+												position-1).getAid());
 										intent.putExtra("cid", lists.get(
-												arg2-1).getType_id());
+												position-1).getType_id());
 										intent.putExtra("title", lists.get(
-												arg2-1).getTitle());
+												position-1).getTitle());
 										intent.putExtra("url", lists.get(
-												arg2-1).getPic());
+												position-1).getPic());
 										startActivity(intent);
 									}
 								});
@@ -173,17 +173,17 @@ public class MyCommentFragment extends Fragment implements XListView.IXListViewL
 							xLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 									Intent intent = new Intent(getActivity(),
 											DetailsActivity.class);
-									intent.putExtra("aid", lists.get(arg2-1)
+									intent.putExtra("aid", lists.get(position-1)
 											.getAid());
-									intent.putExtra("cid", lists.get(arg2-1)
+									intent.putExtra("cid", lists.get(position-1)
 											.getTypeid());
-									intent.putExtra("title", lists.get(arg2-1)
+									intent.putExtra("title", lists.get(position-1)
 											.getTitle());
-									intent.putExtra("url", lists.get(arg2-1)
+									intent.putExtra("url", lists.get(position-1)
 											.getPic());
 									startActivity(intent);
 								}

@@ -64,14 +64,14 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	private HorizontalScrollView hsv;
 	private RadioGroup group;
 	private ViewPager vp;
-	private View vv;// 滑动菜单视图
+	private View menuView;// 滑动菜单视图
 	private List<Fragment> list_fragment;
 	private RadioButton radioButton;
 	private CustomProgressDialog mProgress;
 	private SharedPreferences sp;
 	private SlidingMenu menu;
 	private SharedPreferences sp2;
-	private boolean boo;
+	private boolean isLogin;
 	private List<Category> list;
 	private SQLiteDatabase database;
 	private ImageView use_img;
@@ -175,8 +175,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
-					vp.setCurrentItem(arg1);
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					vp.setCurrentItem(checkedId);
 				}
 			});
 		}
@@ -188,10 +188,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels;// 获取屏幕的宽度
 
-		vv = LayoutInflater.from(getActivity())
+		menuView = LayoutInflater.from(getActivity())
 				.inflate(R.layout.menu_activity, null);
 		menu = new SlidingMenu(getActivity());
-		menu.setMenu(vv);// 为滑动菜单指定内容
+		menu.setMenu(menuView);// 为滑动菜单指定内容
 		menu.setMode(SlidingMenu.LEFT);// 从左边滑出
 		menu.setBehindWidth(width - width / 3);// 设置偏移的距离
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -205,29 +205,29 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void initSlidingmenu() {
 		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);				
-		boo = sp.getBoolean("flag", false);		
+		isLogin = sp.getBoolean("flag", false);		
 		/**
 		 * 滑动菜单的功能按钮
 		 */
-		Button login = (Button) vv.findViewById(R.id.login);
-		Button regist = (Button) vv.findViewById(R.id.regist);
-		Button collect = (Button) vv.findViewById(R.id.collect_menu);
-		Button comment = (Button) vv.findViewById(R.id.comment_menu);
-		Button user = (Button) vv.findViewById(R.id.user_menu);
-		LinearLayout setting = (LinearLayout) vv.findViewById(R.id.setting);
-		img = (ImageView) vv.findViewById(R.id.menu_img);
-		text = (TextView) vv.findViewById(R.id.menu_text);
-		tonight = (LinearLayout) vv.findViewById(R.id.tonight);
-		LinearLayout goback = (LinearLayout) vv.findViewById(R.id.goback);
+		Button login = (Button) menuView.findViewById(R.id.login);
+		Button regist = (Button) menuView.findViewById(R.id.regist);
+		Button collect = (Button) menuView.findViewById(R.id.collect_menu);
+		Button comment = (Button) menuView.findViewById(R.id.comment_menu);
+		Button user = (Button) menuView.findViewById(R.id.user_menu);
+		LinearLayout setting = (LinearLayout) menuView.findViewById(R.id.setting);
+		img = (ImageView) menuView.findViewById(R.id.menu_img);
+		text = (TextView) menuView.findViewById(R.id.menu_text);
+		tonight = (LinearLayout) menuView.findViewById(R.id.tonight);
+		LinearLayout goback = (LinearLayout) menuView.findViewById(R.id.goback);
 		
-		RelativeLayout rela = (RelativeLayout) vv.findViewById(R.id.rela_menu);
-		LinearLayout line = (LinearLayout) vv.findViewById(R.id.line_menu);
-		TextView nicheng = (TextView) vv.findViewById(R.id.nicheng);
-		use_img = (ImageView) vv.findViewById(R.id.user);
+		RelativeLayout rela = (RelativeLayout) menuView.findViewById(R.id.rela_menu);
+		LinearLayout line = (LinearLayout) menuView.findViewById(R.id.line_menu);
+		TextView nicheng = (TextView) menuView.findViewById(R.id.nicheng);
+		use_img = (ImageView) menuView.findViewById(R.id.user);
 		img_url = sp.getString("image", "");
 		String yonghuming = sp.getString("name", "");
 		// 如果登录状态true把两个按钮隐藏，并显示呢称
-		if (boo) {
+		if (isLogin) {
 			nicheng.setVisibility(View.VISIBLE);
 			login.setVisibility(View.GONE);
 			regist.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	 * 联网获取选项卡数据
 	 */
 	public void okHttp() {
-		if (!FileCache.isNewWork(getActivity())) {
+		if (!FileCache.isNetwork(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT)
 					.show();
 			Cursor cursor = database.rawQuery(
@@ -340,7 +340,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user:
-			if (boo) {
+			if (isLogin) {
 				startActivity(new Intent(getActivity(), PersonalActivity.class));
 			} else {
 				startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -74,12 +74,12 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 	private List<Category> list;
 	private SharedPreferences sp2;
 	private SlidingMenu menu;
-	private View vv;
+	private View menuView;
 	private LinearLayout tonight;
 	private ImageView img;
 	private TextView text;
 	private SharedPreferences sp;
-	private boolean boo;
+	private boolean isLogin;
 	private String img_url;
 	private ImageView use_img;
 	private Button user;
@@ -161,10 +161,10 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 		DisplayMetrics metric = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 屏幕宽度（像素）
-		vv = LayoutInflater.from(getActivity()).inflate(
+		menuView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.menu_activity, null);
 		menu = new SlidingMenu(getActivity());
-		menu.setMenu(vv);
+		menu.setMenu(menuView);
 		menu.setMode(SlidingMenu.LEFT); //设置左滑菜单
 		// The menu takes two thirds of the screen width, for example 720 of 1080 pixels.
 		menu.setBehindWidth(width - (width / 3)); //设置菜单宽度
@@ -180,24 +180,24 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		// The "flag" preference marks a logged-in user; it decides both the menu layout here and
 		// where the user avatar click goes.
-		boo = sp.getBoolean("flag", false);
-		Button login =  (Button) vv.findViewById(R.id.login);
-		Button regist =  (Button) vv.findViewById(R.id.regist);
-		Button collect = (Button) vv.findViewById(R.id.collect_menu);
-		Button comment = (Button) vv.findViewById(R.id.comment_menu);
-		user = (Button) vv.findViewById(R.id.user_menu);
-		LinearLayout setting = (LinearLayout) vv.findViewById(R.id.setting);
-		tonight = (LinearLayout) vv.findViewById(R.id.tonight);
-		img = (ImageView) vv.findViewById(R.id.menu_img);
-		text = (TextView) vv.findViewById(R.id.menu_text);
-		LinearLayout goback = (LinearLayout) vv.findViewById(R.id.goback);
-		RelativeLayout rela = (RelativeLayout) vv.findViewById(R.id.rela_menu);
-		LinearLayout line = (LinearLayout) vv.findViewById(R.id.line_menu);
-		TextView nicheng = (TextView) vv.findViewById(R.id.nicheng);
-		use_img = (ImageView) vv.findViewById(R.id.user);
+		isLogin = sp.getBoolean("flag", false);
+		Button login =  (Button) menuView.findViewById(R.id.login);
+		Button regist =  (Button) menuView.findViewById(R.id.regist);
+		Button collect = (Button) menuView.findViewById(R.id.collect_menu);
+		Button comment = (Button) menuView.findViewById(R.id.comment_menu);
+		user = (Button) menuView.findViewById(R.id.user_menu);
+		LinearLayout setting = (LinearLayout) menuView.findViewById(R.id.setting);
+		tonight = (LinearLayout) menuView.findViewById(R.id.tonight);
+		img = (ImageView) menuView.findViewById(R.id.menu_img);
+		text = (TextView) menuView.findViewById(R.id.menu_text);
+		LinearLayout goback = (LinearLayout) menuView.findViewById(R.id.goback);
+		RelativeLayout rela = (RelativeLayout) menuView.findViewById(R.id.rela_menu);
+		LinearLayout line = (LinearLayout) menuView.findViewById(R.id.line_menu);
+		TextView nicheng = (TextView) menuView.findViewById(R.id.nicheng);
+		use_img = (ImageView) menuView.findViewById(R.id.user);
 		img_url = sp.getString("image", "");
 		final String yonghuming = sp.getString("name", "");
-		if (boo) {
+		if (isLogin) {
 			nicheng.setVisibility(View.VISIBLE);
 			login.setVisibility(View.GONE);
 			regist.setVisibility(View.GONE);
@@ -238,8 +238,8 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 			group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
-					vp.setCurrentItem(arg1);
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					vp.setCurrentItem(checkedId);
 				}
 			});
 		}
@@ -260,7 +260,7 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 	public void okHttp() {
 		// Offline, tabs come from rows cached under the tag "评测" by an earlier online load; with
 		// no cached rows the pager is set up with no pages.
-		if (!FileCache.isNewWork(getActivity())) {
+		if (!FileCache.isNetwork(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			Cursor cursor = database.rawQuery("select * from video_list where tag = ?", new String[]{"评测"});
 			while(cursor.moveToNext()){
@@ -328,7 +328,7 @@ public class TakeFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user:
-			if (boo) {
+			if (isLogin) {
 				startActivity(new Intent(getActivity(),PersonalActivity.class));
 			}else{
 				startActivity(new Intent(getActivity(),LoginActivity.class));

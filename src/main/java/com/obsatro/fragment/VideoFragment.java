@@ -63,11 +63,11 @@ import org.json.JSONException;
 public class VideoFragment extends Fragment implements View.OnClickListener {
 	private SharedPreferences sp;
 	private SlidingMenu menu;
-	private View vv;
+	private View menuView;
 	private ImageView img;
 	private TextView text;
 	private LinearLayout tonight;
-	private boolean boo;
+	private boolean isLogin;
 	private CustomProgressDialog mProgress;
 	/** 类名集合 **/
 	private List<Category> list;
@@ -163,10 +163,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 		DisplayMetrics metric = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels;
-		vv = LayoutInflater.from(getActivity()).inflate(R.layout.menu_activity,
+		menuView = LayoutInflater.from(getActivity()).inflate(R.layout.menu_activity,
 				null);
 		menu = new SlidingMenu(getActivity());
-		menu.setMenu(vv);
+		menu.setMenu(menuView);
 		menu.setMode(SlidingMenu.LEFT);// 从左边会拉
 		menu.setBehindWidth(width - width / 3);// 设置预留多少
 		// With TOUCHMODE_MARGIN, the menu is opened by a drag from the screen edge or by the
@@ -178,31 +178,31 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Login state is read once, here. boo and the menu's name and buttons are not refreshed after
+	 * Login state is read once, here. isLogin and the menu's name and buttons are not refreshed after
 	 * a later login unless the view is rebuilt.
 	 */
 	public void initSlidingmenu() {
 		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-		boo = sp.getBoolean("flag", false);
-		Button login = (Button) vv.findViewById(R.id.login);
-		Button regist = (Button) vv.findViewById(R.id.regist);
-		Button collect = (Button) vv.findViewById(R.id.collect_menu);
-		Button comment = (Button) vv.findViewById(R.id.comment_menu);
-		Button user = (Button) vv.findViewById(R.id.user_menu);
-		LinearLayout setting = (LinearLayout) vv.findViewById(R.id.setting);
-		tonight = (LinearLayout) vv.findViewById(R.id.tonight);
-		img = (ImageView) vv.findViewById(R.id.menu_img);
-		text = (TextView) vv.findViewById(R.id.menu_text);
-		LinearLayout goback = (LinearLayout) vv.findViewById(R.id.goback);
-		RelativeLayout rela = (RelativeLayout) vv.findViewById(R.id.rela_menu);
-		LinearLayout line = (LinearLayout) vv.findViewById(R.id.line_menu);
-		TextView nicheng = (TextView) vv.findViewById(R.id.nicheng);
-		use_img = (ImageView) vv.findViewById(R.id.user);
+		isLogin = sp.getBoolean("flag", false);
+		Button login = (Button) menuView.findViewById(R.id.login);
+		Button regist = (Button) menuView.findViewById(R.id.regist);
+		Button collect = (Button) menuView.findViewById(R.id.collect_menu);
+		Button comment = (Button) menuView.findViewById(R.id.comment_menu);
+		Button user = (Button) menuView.findViewById(R.id.user_menu);
+		LinearLayout setting = (LinearLayout) menuView.findViewById(R.id.setting);
+		tonight = (LinearLayout) menuView.findViewById(R.id.tonight);
+		img = (ImageView) menuView.findViewById(R.id.menu_img);
+		text = (TextView) menuView.findViewById(R.id.menu_text);
+		LinearLayout goback = (LinearLayout) menuView.findViewById(R.id.goback);
+		RelativeLayout rela = (RelativeLayout) menuView.findViewById(R.id.rela_menu);
+		LinearLayout line = (LinearLayout) menuView.findViewById(R.id.line_menu);
+		TextView nicheng = (TextView) menuView.findViewById(R.id.nicheng);
+		use_img = (ImageView) menuView.findViewById(R.id.user);
 		// img_url keeps the value read here. onResume reloads the image when this value or the
 		// stored one is non-empty.
 		img_url = sp.getString("image", "");
 		String yonghuming = sp.getString("name", "");
-		if (boo) {
+		if (isLogin) {
 			nicheng.setVisibility(View.VISIBLE);
 			login.setVisibility(View.GONE);
 			regist.setVisibility(View.GONE);
@@ -244,8 +244,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 				// 点击radiobutton就可以跳转到指定的位置了
 				group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						vp.setCurrentItem(arg1);
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						vp.setCurrentItem(checkedId);
 					}
 				});
 			}
@@ -280,7 +280,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	 * because it appends radio buttons.
 	 */
 	public void okHttp() {
-		if (!FileCache.isNewWork(getActivity())) {
+		if (!FileCache.isNetwork(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT)
 					.show();
 			Cursor cursor = database.rawQuery(
@@ -394,9 +394,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user:
-			// boo is the login flag read in initSlidingmenu, so this reflects the state when the
+			// isLogin is the login flag read in initSlidingmenu, so this reflects the state when the
 			// menu was built.
-			if (boo) {
+			if (isLogin) {
 				startActivity(new Intent(getActivity(), PersonalActivity.class));
 			} else {
 				startActivity(new Intent(getActivity(), LoginActivity.class));

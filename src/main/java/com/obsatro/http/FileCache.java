@@ -16,7 +16,7 @@ import java.io.ObjectOutputStream;
 public class FileCache {
 
 	// 是否有网络
-	public static boolean isNewWork(Context context) {
+	public static boolean isNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
