@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 
-/** Jobs 9, 10, 11 and 15: login, register, forgotten password, feedback; the server's codes as toasts. */
+/** Login, register, forgotten password, feedback; the server's codes as toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

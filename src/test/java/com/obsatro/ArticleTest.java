@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7, 14 and 20: comments and replies, share, favourites, my comments, WeChat callback. */
+/** Comments and replies, share, favourites, my comments, WeChat callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
@@ -102,7 +102,7 @@ public class ArticleTest {
 		EditText box = (EditText) page.findViewById(R.id.comment_id);
 		box.setText("没发出的评论");
 		page.findViewById(R.id.send_comment).performClick();
-		TestHost.until(() -> HomeJobsTest.OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+		TestHost.until(() -> HomeListTest.OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("没发出的评论", box.getText().toString());
 	}
 

@@ -63,7 +63,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 12 and 13: the personal centre (profile, avatar, log out) and the change of phone. */
+/** The personal centre (profile, avatar, log out) and the change of phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

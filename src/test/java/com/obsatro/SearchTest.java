@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: search with hot words and history, its results with load more, a result's details. */
+/** Search with hot words and history, its results with load more, a result's details. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

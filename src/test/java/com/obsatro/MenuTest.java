@@ -1,11 +1,11 @@
 package com.obsatro;
 
-import static com.obsatro.HomeJobsTest.list;
-import static com.obsatro.HomeJobsTest.menu;
-import static com.obsatro.HomeJobsTest.rows;
-import static com.obsatro.HomeJobsTest.shown;
-import static com.obsatro.HomeJobsTest.shownOrNull;
-import static com.obsatro.HomeJobsTest.start;
+import static com.obsatro.HomeListTest.list;
+import static com.obsatro.HomeListTest.menu;
+import static com.obsatro.HomeListTest.rows;
+import static com.obsatro.HomeListTest.shown;
+import static com.obsatro.HomeListTest.shownOrNull;
+import static com.obsatro.HomeListTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,9 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16, 17 and 18: settings, night mode and the side menu of each tab. */
+/** Settings, night mode and the side menu of each tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuTest {
 
 	static final int[] TABS = { R.id.home_bto, R.id.video_bto, R.id.evalolution_bto, R.id.news_bto,
 			R.id.culture_bto };

@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Jobs 1, 2 and 19: the start, the home list online and offline, back twice to leave. */
+/** The start, the home list online and offline, back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeListTest {
 
 	static final String OFFLINE = "网络连接失败,请检查网络";
 	static final String NEWEST = "上半年新能源汽车销量继续增长";
